@@ -1,0 +1,44 @@
+package com.valvivio.statistics;
+
+import android.support.annotation.Nullable;
+
+public class LogReporter {
+
+    private static volatile LogReporter instance;
+
+    @Nullable
+    private ReportBuilder builder;
+
+    @Nullable
+    static LogReporter getInstance() {
+        // May return null, and every caller in LogReportService checks for it.
+        return instance;
+    }
+
+
+    @Nullable
+    String getLogDir() {
+        return builder != null ? builder.getLogDir() : "";
+    }
+
+    @Nullable
+    String getReportUrl() {
+        return builder != null ? builder.getReportUrl() : "";
+    }
+
+    @Nullable
+    String getReportJson() {
+        return builder != null ? builder.buildReportJson() : "";
+    }
+
+    @Nullable
+    String getSecret() {
+        return builder != null ? builder.getSecret() : "";
+    }
+
+    void flushLogs() {
+        // Flushing closes the appender, so the xlog files are complete on disk before upload.
+        XlogWrapper.getInstance().closeAppender();
+    }
+
+}

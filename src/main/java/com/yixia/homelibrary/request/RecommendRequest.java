@@ -1,0 +1,55 @@
+package com.yixia.homelibrary.request;
+
+import com.google.gson.reflect.TypeToken;
+import com.yixia.homelibrary.bean.RecommendListBean;
+import com.yixia.homelibrary.util.AesUtil;
+import com.valvivio.framework.ApiConfig;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.garvoza.base.bean.ResponseBean;
+import tv.garvoza.base.net.JsonRequest;
+
+/**
+ * Abstract, so each caller subclasses it. It shares RecommendListBean and decryption with
+ * FeedIndexRequest, at another endpoint.
+ */
+public abstract class RecommendRequest extends JsonRequest<RecommendListBean> {
+    @Override
+    public String getUrl() {
+        return String.format("%s%s%s", ApiConfig.BASE_URL, ApiConfig.API_PATH, "/pineapple/feed/recommend");
+    }
+
+    @Override
+    public void parseBody(String body) {
+        // The body arrives encrypted and is decrypted before parsing
+        String data = null;
+        // If decryption throws, the error is only printed and data stays null.
+        try {
+            data = AesUtil.decrypt(body, "YOUR_DECRYPT_KEY");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Type type = new TypeToken<ResponseBean<RecommendListBean>>() {
+        }.getType();
+        // Gson turns a null string into null, so response is null then.
+        response = gson.fromJson(data, type);
+    }
+
+    /**
+     * Page and limit are strings and are sent unchanged.
+     */
+    public void loadRecommend(String page, String limit) {
+        Map<String, String> map = new HashMap<>();
+        map.put("page", page);
+        map.put("limit", limit);
+        request(map);
+    }
+
+    @Override
+    public String needsReadMessage() {
+        return null;
+    }
+}
