@@ -94,7 +94,7 @@ public class PhotoListView extends LinearLayout {
 
         final SimpleDraweeView view = new SimpleDraweeView(context);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.topMargin = DensityUtil.dip2px(context, 6.0F);
+        params.topMargin = DensityUtil.dp2px(context, 6.0F);
         view.setLayoutParams(params);
 
         addView(view);

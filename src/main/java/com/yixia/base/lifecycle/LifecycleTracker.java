@@ -46,7 +46,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         startedCount = 0;
         stoppedCount = 0;
         // Runs on every construction, before any activity callback.
-        EventBus.getDefault().c(new EventAppStatusBean(EventAppStatusBean.Status.INITIALIZATION));
+        EventBus.getDefault().post(new EventAppStatusBean(EventAppStatusBean.Status.INITIALIZATION));
     }
 
     // region Implementation of ActivityLifecycleCallbacks
@@ -62,7 +62,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         // first stops, started exceeds stopped, so no change is reported.
         if (inBackground && isForeground()) {
             inBackground = false;
-            EventBus.getDefault().c(new EventAppStatusBean(EventAppStatusBean.Status.FOREGROUND));
+            EventBus.getDefault().post(new EventAppStatusBean(EventAppStatusBean.Status.FOREGROUND));
         }
     }
 
@@ -84,7 +84,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         // does not reach this.
         if (isBackground()) {
             inBackground = true;
-            EventBus.getDefault().c(new EventAppStatusBean(EventAppStatusBean.Status.BACKGROUND));
+            EventBus.getDefault().post(new EventAppStatusBean(EventAppStatusBean.Status.BACKGROUND));
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.yixia.base.bean.ResponseBean;
+import tv.garvoza.base.bean.ResponseBean;
 import com.yixia.base.json.BooleanTypeAdapter;
 import com.yixia.base.json.DoubleTypeAdapter;
 import com.yixia.base.json.FloatTypeAdapter;

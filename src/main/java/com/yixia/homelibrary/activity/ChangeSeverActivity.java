@@ -15,7 +15,7 @@ import tv.garvoza.base.base.AppBaseActivity;
 import tv.garvoza.base.net.AsyncRequest;
 import tv.garvoza.base.net.BaseRequest;
 import tv.garvoza.base.recycler.LinearLayoutManager;
-import tv.garvoza.base.recycler.OnItemClickListener;
+import com.yixia.hflbaselibrary.recycler.OnItemClickListener;
 
 /**
  * 切换服务器
@@ -36,25 +36,25 @@ public class ChangeSeverActivity extends AppBaseActivity {
         serverAdapter = new ChangeServerAdapter();
         // Each address is a URL prefix; an entry counts as the current server only when its
         // address equals ServerConfig.address exactly.
-        serverAdapter.addServer(new HttpServerBean("正式", "https://"));
-        serverAdapter.addServer(new HttpServerBean("onlytest", "http://onlytest."));
-        serverAdapter.addServer(new HttpServerBean("test", "http://test."));
-        serverAdapter.addServer(new HttpServerBean("test1", "http://test1."));
-        serverAdapter.addServer(new HttpServerBean("test2", "http://test2."));
-        serverAdapter.addServer(new HttpServerBean("test3", "http://test3."));
-        serverAdapter.addServer(new HttpServerBean("testwb", "http://testwb."));
-        serverAdapter.addServer(new HttpServerBean("chka", "http://chka."));
-        serverAdapter.addServer(new HttpServerBean("chkb", "http://chkb."));
-        serverAdapter.addServer(new HttpServerBean("chkc", "http://chkc."));
-        serverAdapter.addServer(new HttpServerBean("chkd", "http://chkd."));
-        serverAdapter.addServer(new HttpServerBean("dev", "http://dev."));
-        serverAdapter.addServer(new HttpServerBean("dev1", "http://dev1."));
-        serverAdapter.addServer(new HttpServerBean("dev2", "http://dev2."));
-        serverAdapter.addServer(new HttpServerBean("dev3", "http://dev3."));
-        serverAdapter.addServer(new HttpServerBean("dev4", "http://dev4."));
-        serverAdapter.setHasHeader(false);
+        serverAdapter.addItem(new HttpServerBean("正式", "https://"));
+        serverAdapter.addItem(new HttpServerBean("onlytest", "http://onlytest."));
+        serverAdapter.addItem(new HttpServerBean("test", "http://test."));
+        serverAdapter.addItem(new HttpServerBean("test1", "http://test1."));
+        serverAdapter.addItem(new HttpServerBean("test2", "http://test2."));
+        serverAdapter.addItem(new HttpServerBean("test3", "http://test3."));
+        serverAdapter.addItem(new HttpServerBean("testwb", "http://testwb."));
+        serverAdapter.addItem(new HttpServerBean("chka", "http://chka."));
+        serverAdapter.addItem(new HttpServerBean("chkb", "http://chkb."));
+        serverAdapter.addItem(new HttpServerBean("chkc", "http://chkc."));
+        serverAdapter.addItem(new HttpServerBean("chkd", "http://chkd."));
+        serverAdapter.addItem(new HttpServerBean("dev", "http://dev."));
+        serverAdapter.addItem(new HttpServerBean("dev1", "http://dev1."));
+        serverAdapter.addItem(new HttpServerBean("dev2", "http://dev2."));
+        serverAdapter.addItem(new HttpServerBean("dev3", "http://dev3."));
+        serverAdapter.addItem(new HttpServerBean("dev4", "http://dev4."));
+        serverAdapter.addHeaderView(null);
         // Marks just the entry matching the active address; if none matches, no entry is checked.
-        for (HttpServerBean server : serverAdapter.getServers()) {
+        for (HttpServerBean server : serverAdapter.getData()) {
             server.setChecked(server.getAddress().equals(ServerConfig.address));
         }
         return true;
@@ -75,7 +75,7 @@ public class ChangeSeverActivity extends AppBaseActivity {
 
     @Override
     protected void setListeners() {
-        serverAdapter.setOnItemClickListener(recyclerView, new OnItemClickListener() {
+        serverAdapter.attachRecyclerView(recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 SharedPreferences.Editor edit = getSharedPreferences("appInfo", 0).edit();

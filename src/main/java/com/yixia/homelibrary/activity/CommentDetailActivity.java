@@ -37,8 +37,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import tv.garvoza.base.base.BaseActivity;
-import tv.garvoza.base.recycler.OnItemClickListener;
-import tv.garvoza.base.recycler.OnLoadMoreListener;
+import com.yixia.hflbaselibrary.recycler.OnItemClickListener;
+import com.yixia.hflbaselibrary.recycler.OnLoadMoreListener;
 import tv.garvoza.base.view.HeaderView;
 
 /**
@@ -116,7 +116,7 @@ public class CommentDetailActivity extends BaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         commentAdapter = new CommentAdapter(this);
-        commentAdapter.setHasMore(false);
+        commentAdapter.setLoading(false);
         recyclerView.setAdapter(this.commentAdapter);
 
         titleLayout = new CommentDetailTitleLayout(this);
@@ -154,20 +154,20 @@ public class CommentDetailActivity extends BaseActivity {
                     }
 
                     if (refresh) {
-                        commentAdapter.clearComments();
+                        commentAdapter.clear();
                     }
 
-                    commentAdapter.linkParents(commentListBean.getList());
+                    commentAdapter.addAll(commentListBean.getList());
                     if (commentListBean != null && commentListBean.getList() != null && !commentListBean.getList().isEmpty()) {
                         // A full page of 20 means more may follow. A shorter or empty page ends
                         // paging, e.g. 20 items sets hasMore true and 13 sets it false.
-                        commentAdapter.setHasMore(commentListBean.getList().size() >= 20);
+                        commentAdapter.setLoading(commentListBean.getList().size() >= 20);
                     } else {
-                        commentAdapter.setHasMore(false);
+                        commentAdapter.setLoading(false);
                     }
                     commentAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtils.show3(CommentDetailActivity.this, message);
+                    ToastUtils.show(CommentDetailActivity.this, message);
                 }
                 // Cleared on success and on failure alike, so later loads can start.
                 commentLoader = null;
@@ -228,10 +228,10 @@ public class CommentDetailActivity extends BaseActivity {
             }
         });
 
-        commentAdapter.setOnItemClickListener(recyclerView, new OnItemClickListener() {
+        commentAdapter.attachRecyclerView(recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CommentBean getCommentBean = (CommentBean) commentAdapter.getComment(position);
+                CommentBean getCommentBean = (CommentBean) commentAdapter.getItem(position);
                 try {
                     // A reply's depth is the tapped comment's depth plus one, and its parent is
                     // that comment's id. E.g. tapping depth "1" id "57" replies with depth 2,
@@ -247,7 +247,7 @@ public class CommentDetailActivity extends BaseActivity {
             }
         });
 
-        commentAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        commentAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadComments(false);
@@ -257,7 +257,7 @@ public class CommentDetailActivity extends BaseActivity {
         commentAdapter.setActionListener(new CommentAdapter.CommentActionListener() {
             @Override
             public void onUpClick(int position, int ups) {
-                CommentBean commentBean = (CommentBean) commentAdapter.getComment(position);
+                CommentBean commentBean = (CommentBean) commentAdapter.getItem(position);
                 // vote 1 means upvoted and 2 downvoted; any other value counts as no vote. Up
                 // while upvoted sends -1 to undo it, up while downvoted does nothing, and
                 // otherwise it sends 1.
@@ -272,7 +272,7 @@ public class CommentDetailActivity extends BaseActivity {
 
             @Override
             public void onDownClick(int position, int downs) {
-                CommentBean commentBean = (CommentBean) commentAdapter.getComment(position);
+                CommentBean commentBean = (CommentBean) commentAdapter.getItem(position);
 
                 // Mirror of up: down while downvoted sends -2, down while upvoted does nothing,
                 // and otherwise it sends 2.
@@ -319,7 +319,7 @@ public class CommentDetailActivity extends BaseActivity {
         new CommentVoteRequest() {
             @Override
             public void onResult(boolean success, String message, Object data) {
-                ToastUtils.show3(CommentDetailActivity.this, message);
+                ToastUtils.show(CommentDetailActivity.this, message);
                 // The local count and vote change whether or not success is true.
                 if (vote == -1) {
                     commentBean.setUps(ups - 1 + "");
@@ -348,7 +348,7 @@ public class CommentDetailActivity extends BaseActivity {
      */
     private void sendComment(int type, final int replyDepth, String articleId, final int parentId, final String content) {
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show3(this, getString(R.string.CommentDetailA_comment_empty));
+            ToastUtils.show(this, getString(R.string.CommentDetailA_comment_empty));
             return;
         }
 
@@ -356,7 +356,7 @@ public class CommentDetailActivity extends BaseActivity {
             @Override
             public void onResult(boolean success, String message, Object data) {
                 if (success == true) {
-                    ToastUtils.show3(CommentDetailActivity.this, getString(R.string.CommentDetailA_send_commdent_sucess));
+                    ToastUtils.show(CommentDetailActivity.this, getString(R.string.CommentDetailA_send_commdent_sucess));
                     hideKeyboard();
                     editText.setText("");
                     // The id is parsed through Double, so a value such as "123.0" yields 123.
@@ -366,7 +366,7 @@ public class CommentDetailActivity extends BaseActivity {
                         EventBus.getDefault().post(new LikeEvent(CommentDetailActivity.this.articleId, 0, 2, null));
                     }
                 } else {
-                    ToastUtils.show3(CommentDetailActivity.this, message);
+                    ToastUtils.show(CommentDetailActivity.this, message);
                 }
             }
         }.createComment(type, replyDepth, articleId, parentId, content);
@@ -389,7 +389,7 @@ public class CommentDetailActivity extends BaseActivity {
         memberInfo.setNickname("菠萝友");
         commentBean.setMember_info(memberInfo);
 
-        commentAdapter.addComment(commentBean);
+        commentAdapter.addItem(commentBean);
         commentAdapter.notifyDataSetChanged();
 
         updateEmptyView();

@@ -160,7 +160,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
             }
         });
         //提问动画
-        questionAnim.a(new Animator.AnimatorListener() {
+        questionAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 questionAnim.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         } else {
             recommendAnim.setMinAndMaxProgress(0.31f, 1);
         }
-        recommendAnim.b();
+        recommendAnim.playAnimation();
     }
 
     /**
@@ -293,7 +293,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         } else {
             foundAnim.setMinAndMaxProgress(0.31f, 1);
         }
-        foundAnim.b();
+        foundAnim.playAnimation();
         // The found fragment is told whether it is now selected, on every tab update.
         foundFragment.postScrollEvent(isSelect);
     }
@@ -392,7 +392,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
      */
     private void startVibration() {
         //动画
-        questionAnim.b();
+        questionAnim.playAnimation();
         //震动
         Timer timer = new Timer();
         // The vibration starts 900 ms after the question animation and lasts 500 ms. It runs on

@@ -235,7 +235,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
                     }
                     bottomView.setData(recommendBean);
                 } else {
-                    ToastUtils.show3(NewsContentVideoActivity.this.context, "请求失败啦" + message);
+                    ToastUtils.show(NewsContentVideoActivity.this.context, "请求失败啦" + message);
                 }
             }
         };
@@ -249,7 +249,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         videoUrl = getIntent().getStringExtra("videoUrl");
         // With no URL the player is never created, so the play branch below is skipped.
         if (TextUtils.isEmpty(videoUrl)) {
-            ToastUtils.show3(context, "视频地址为空");
+            ToastUtils.show(context, "视频地址为空");
         } else {
             initPlayer(videoUrl);
         }
@@ -367,7 +367,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 playVideo();
             } else {
-                ToastUtils.show3(context, "拒绝将无法播放");
+                ToastUtils.show(context, "拒绝将无法播放");
                 finish();
             }
         }

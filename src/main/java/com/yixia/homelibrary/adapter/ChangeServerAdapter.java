@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import com.yixia.homelibrary.R;
 import com.yixia.homelibrary.bean.HttpServerBean;
 
-import tv.garvoza.base.recycler.HeaderLoadMoreAdapter;
+import com.yixia.hflbaselibrary.recycler.HeaderLoadMoreAdapter;
 
 /**
  * Row adapter for the server list; each item shows its name and a check box that mirrors the
@@ -19,12 +19,12 @@ import tv.garvoza.base.recycler.HeaderLoadMoreAdapter;
 public class ChangeServerAdapter extends HeaderLoadMoreAdapter<HttpServerBean, ChangeServerAdapter.ServerViewHolder> {
 
     @Override
-    public ChangeServerAdapter.ServerViewHolder createHolder(ViewGroup parent) {
+    public ChangeServerAdapter.ServerViewHolder onCreateItemViewHolder(ViewGroup parent) {
         return new ServerViewHolder(View.inflate(parent.getContext(), R.layout.item_change_server, null));
     }
 
     @Override
-    public void bindHolder(ChangeServerAdapter.ServerViewHolder holder, int position) {
+    public void onBindItemViewHolder(ChangeServerAdapter.ServerViewHolder holder, int position) {
         HttpServerBean httpServerBean = getItem(position);
         holder.nameText.setText(httpServerBean.getName());
         // The box is set from the bean on every bind, so a recycled row never keeps the previous

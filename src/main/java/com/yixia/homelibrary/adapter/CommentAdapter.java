@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import tv.garvoza.base.recycler.HeaderLoadMoreAdapter;
+import com.yixia.hflbaselibrary.recycler.HeaderLoadMoreAdapter;
 import tv.garvoza.base.util.NumberFormatUtil;
 import tv.garvoza.base.util.TimeFormatUtil;
 
@@ -42,7 +42,7 @@ public class CommentAdapter extends HeaderLoadMoreAdapter<CommentBean, CommentAd
     }
 
     @Override
-    public CommentViewHolder createHolder(ViewGroup parent) {
+    public CommentViewHolder onCreateItemViewHolder(ViewGroup parent) {
         View itemView = View.inflate(context, R.layout.item_comment_view, null);
         return new CommentViewHolder(itemView);
     }
@@ -65,7 +65,7 @@ public class CommentAdapter extends HeaderLoadMoreAdapter<CommentBean, CommentAd
 
 
     @Override
-    public void bindHolder(final CommentViewHolder holder, final int position) {
+    public void onBindItemViewHolder(final CommentViewHolder holder, final int position) {
         final CommentBean comment = getItem(position);
         if (comment == null) {
             return;

@@ -60,7 +60,7 @@ public class RecommendAdapter extends HeaderLoadMoreAdapter<RecommendBean, Recyc
     }
 
     @Override
-    public BaseRecommendViewHolder createHolder(ViewGroup parent) {
+    public BaseRecommendViewHolder onCreateItemViewHolder(ViewGroup parent) {
         // Not reached for the 10/20/30 types, because onCreateViewHolder builds those holders
         // itself.
         return null;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.yixia.base.recycler.HeaderLoadMoreAdapter;
+import com.yixia.hflbaselibrary.recycler.HeaderLoadMoreAdapter;
 import com.yixia.hflbaselibrary.bean.RecommendBean;
 import com.yixia.homelibrary.R;
 
@@ -30,13 +30,13 @@ public class VideoCommentAdapter extends HeaderLoadMoreAdapter<RecommendBean, Vi
     }
 
     @Override
-    public VideoCommentViewHolder createHolder(ViewGroup parent) {
+    public VideoCommentViewHolder onCreateItemViewHolder(ViewGroup parent) {
         View itemView = View.inflate(parent.getContext(), R.layout.item_video_comment, null);
         return new VideoCommentViewHolder(itemView);
     }
 
     @Override
-    public void bindHolder(final VideoCommentViewHolder holder, int position) {
+    public void onBindItemViewHolder(final VideoCommentViewHolder holder, int position) {
         if (TextUtils.isEmpty(items.get(position).getContent())) {
             // Rows with empty content stay in the list and keep their space, but are drawn fully
             // transparent.

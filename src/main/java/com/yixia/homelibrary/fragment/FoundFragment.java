@@ -25,9 +25,9 @@ import java.util.List;
 
 import tv.garvoza.base.base.BaseFragment;
 import tv.garvoza.base.recycler.LinearLayoutManager;
-import tv.garvoza.base.view.ultra.PtrClassicFrameLayout;
-import tv.garvoza.base.view.ultra.PtrFrameLayout;
-import tv.garvoza.base.view.ultra.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Paged feed list with pull-to-refresh. Each request asks for 20 items, and the results are
@@ -82,7 +82,7 @@ public class FoundFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().c(new CountFlagPair(2, true));
+                    EventBus.getDefault().post(new CountFlagPair(2, true));
                 }
             }, 200);
         }
@@ -144,7 +144,7 @@ public class FoundFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                EventBus.getDefault().c(new CountFlagPair(newState, false));
+                EventBus.getDefault().post(new CountFlagPair(newState, false));
             }
 
             @Override
@@ -174,7 +174,7 @@ public class FoundFragment extends BaseFragment {
                 // request failed.
                 if (refresh) {
                     refreshLayout.refreshComplete();
-                    adapter.clearData();
+                    adapter.clear();
                 }
 
                 if (success) {
@@ -186,7 +186,7 @@ public class FoundFragment extends BaseFragment {
                         adapter.addAll(list);
                     }
                 } else {
-                    ToastUtils.show3(context, msg);
+                    ToastUtils.show(context, msg);
 
                 }
                 boolean loadMore = false;
@@ -194,7 +194,7 @@ public class FoundFragment extends BaseFragment {
                 // total of 45, 40 shown gives true and 45 gives false. Null data or a null list
                 // turns paging off until the next refresh.
                 if (data != null && data.getList() != null) {
-                    if (adapter.getDataList().size() < data.getTotal()) {
+                    if (adapter.getData().size() < data.getTotal()) {
                         loadMore = true;
                     }
                     adapter.setLoading(loadMore);
@@ -220,7 +220,7 @@ public class FoundFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().c(new CountFlagPair(isFromStart ? 0 : 2, false));
+                    EventBus.getDefault().post(new CountFlagPair(isFromStart ? 0 : 2, false));
                 }
             }, 300);
         }
@@ -245,7 +245,7 @@ public class FoundFragment extends BaseFragment {
      */
     private void removeDuplicates(List<RecommendBean> list) {
         if (list == null || list.size() == 0) return;
-        List<RecommendBean> olds = adapter.getDataList();
+        List<RecommendBean> olds = adapter.getData();
         if (olds == null || olds.size() == 0) return;
         int size = olds.size();
         int defaultPageSize = Integer.valueOf("20");

@@ -26,9 +26,9 @@ import java.util.List;
 
 import tv.garvoza.base.base.BaseFragment;
 import tv.garvoza.base.recycler.LinearLayoutManager;
-import tv.garvoza.base.view.ultra.PtrClassicFrameLayout;
-import tv.garvoza.base.view.ultra.PtrFrameLayout;
-import tv.garvoza.base.view.ultra.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Recommendation list with pull-to-refresh and paging. Each request asks for 20 items, and the
@@ -92,7 +92,7 @@ public class RecommendFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().c(new CountFlagPair(2, true));
+                    EventBus.getDefault().post(new CountFlagPair(2, true));
                 }
             }, 200);
         }
@@ -175,7 +175,7 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                EventBus.getDefault().c(new CountFlagPair(newState, false));
+                EventBus.getDefault().post(new CountFlagPair(newState, false));
             }
 
             @Override
@@ -204,7 +204,7 @@ public class RecommendFragment extends BaseFragment {
                 // failure. Until then they remain visible.
                 if (refresh) {
                     refreshLayout.refreshComplete();
-                    adapter.clearData();
+                    adapter.clear();
                 }
 
                 if (success) {
@@ -216,7 +216,7 @@ public class RecommendFragment extends BaseFragment {
                         adapter.addAll(list);
                     }
                 } else {
-                    ToastUtils.show3(context, msg);
+                    ToastUtils.show(context, msg);
 
                 }
                 boolean loadMore = false;
@@ -224,7 +224,7 @@ public class RecommendFragment extends BaseFragment {
                 // 45, 40 shown gives true and 45 gives false. A null body or list stops paging
                 // until a refresh.
                 if (data != null && data.getList() != null) {
-                    if (adapter.getDataList().size() < data.getTotal()) {
+                    if (adapter.getData().size() < data.getTotal()) {
                         loadMore = true;
                     }
                     adapter.setLoading(loadMore);
@@ -254,7 +254,7 @@ public class RecommendFragment extends BaseFragment {
      */
     private void removeDuplicates(List<RecommendBean> list) {
         if (list == null || list.size() == 0) return;
-        List<RecommendBean> olds = adapter.getDataList();
+        List<RecommendBean> olds = adapter.getData();
         if (olds == null || olds.size() == 0) return;
         int size = olds.size();
         int defaultPageSize = Integer.valueOf("20");

@@ -169,7 +169,7 @@ public class FindVideoView extends RelativeLayout {
         // An empty path only shows a toast, and the URI already on the view stays in place for the
         // start below.
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.show3(context, "视频地址为空");
+            ToastUtils.show(context, "视频地址为空");
         } else {
             videoView.setVideoURI(Uri.parse(path));
         }
@@ -305,7 +305,7 @@ public class FindVideoView extends RelativeLayout {
         getLocationOnScreen(loc);
         // The view qualifies if its top is at 0 or below 60 dp plus the status bar minus 50 px. At
         // density 3 with a 72 px status bar, that threshold is 180 + 72 − 50 = 202 px.
-        return loc[1] == 0 || loc[1] > DensityUtil.dip2px(getContext(), 60) + ScreenUtil.getStatusBarHeight(getContext()) - 50;
+        return loc[1] == 0 || loc[1] > DensityUtil.dp2px(getContext(), 60) + ScreenUtil.getStatusBarHeight(getContext()) - 50;
     }
 
     private boolean isCenterVisible() {

@@ -253,7 +253,7 @@ public class GifView extends RelativeLayout {
     private void adjustSize(short width, short height) {
         ViewGroup.LayoutParams params = getLayoutParams();
         int screenWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels;
-        int margin = DensityUtil.dip2px(getContext(), 20.0F);
+        int margin = DensityUtil.dp2px(getContext(), 20.0F);
         int realWidth = screenWidth - margin;
         if (width > height) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -308,7 +308,7 @@ public class GifView extends RelativeLayout {
 
         // Example at density 3 with a 72px status bar: 180 + 72 = 252, so the view counts as in
         // view once its top is below y 202.
-        int bottom = DensityUtil.dip2px(getContext(), 60.0F) + ScreenUtil.getStatusBarHeight(getContext());
+        int bottom = DensityUtil.dp2px(getContext(), 60.0F) + ScreenUtil.getStatusBarHeight(getContext());
         int bigThan50Row = bottom - 50;
         return location[1] > bigThan50Row;
     }

@@ -338,7 +338,7 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
             // Before the first layout getWidth is 0, so the screen width less 20dp is used
             // instead.
             if (webViewWidth == 0) {
-                webViewWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels - DensityUtil.dip2px(context, 20.0F);
+                webViewWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels - DensityUtil.dp2px(context, 20.0F);
             }
             params.width = LayoutParams.MATCH_PARENT;
             params.height = webViewWidth;
@@ -401,7 +401,7 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) oneLayout.getLayoutParams();
         int layoutWidth = getWidth();
         if (layoutWidth == 0) {
-            layoutWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels - DensityUtil.dip2px(context, 20.0F);
+            layoutWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels - DensityUtil.dp2px(context, 20.0F);
         }
         if (width > height) {
             // 横图

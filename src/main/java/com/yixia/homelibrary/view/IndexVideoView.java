@@ -197,7 +197,7 @@ public class IndexVideoView extends LinearLayout {
         getLocationOnScreen(position);
         // A y of exactly 0 also counts, as does any y below the status bar height plus 60dp minus
         // 50 px.
-        return position[1] == 0 || position[1] > ScreenUtil.getStatusBarHeight(getContext()) + DensityUtil.dip2px(getContext(), 60) - 50;
+        return position[1] == 0 || position[1] > ScreenUtil.getStatusBarHeight(getContext()) + DensityUtil.dp2px(getContext(), 60) - 50;
     }
 
     /**

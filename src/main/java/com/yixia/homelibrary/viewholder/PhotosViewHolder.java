@@ -89,7 +89,7 @@ public class PhotosViewHolder extends BaseRecommendViewHolder {
         requestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.a().c(new TextWrapper(PhotosViewHolder.this.recommend.getId()));
+                EventBus.getDefault().post(new TextWrapper(PhotosViewHolder.this.recommend.getId()));
             }
         });
 

@@ -92,7 +92,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         requestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.a().c(new TextWrapper(RecommendViewHolder.this.recommend.getId()));
+                EventBus.getDefault().post(new TextWrapper(RecommendViewHolder.this.recommend.getId()));
             }
         });
 

@@ -92,7 +92,7 @@ public class VideoViewHolder extends BaseRecommendViewHolder {
         requestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.a().c(new TextWrapper(VideoViewHolder.this.recommend.getId()));
+                EventBus.getDefault().post(new TextWrapper(VideoViewHolder.this.recommend.getId()));
             }
         });
 

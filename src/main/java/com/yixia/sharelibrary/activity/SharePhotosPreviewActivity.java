@@ -414,7 +414,7 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
         contentLayout.draw(canvas);
 
         if (bitmap == null) {
-            ToastUtils.show2(context, R.string.shareError);
+            ToastUtils.show(context, R.string.shareError);
             return;
         }
 

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.List;
 
 import tv.garvoza.base.base.AppBaseActivity;
-import tv.garvoza.base.util.ResourceUtils;
+import tv.garvoza.base.util.ResourceUtil;
 
 /**
  * 分享预览
@@ -258,7 +258,7 @@ public class SharePreviewActivity extends AppBaseActivity {
         message.setText(member_info.getNickname()+" "+recommend.getRecommend_time());
         content.setText(recommend.getComment().getContent().getContent());
         // The format string takes ups first, then downs.
-        likeAndComment.setText(String.format(ResourceUtils.getString(R.string.likeAndCommentNum),recommend.getComment().getContent().getUps(),recommend.getComment().getContent().getDowns()));
+        likeAndComment.setText(String.format(ResourceUtil.getString(R.string.likeAndCommentNum),recommend.getComment().getContent().getUps(),recommend.getComment().getContent().getDowns()));
     }
 
     /**
@@ -351,7 +351,7 @@ public class SharePreviewActivity extends AppBaseActivity {
 
         message.setText(member_info.getNickname()+" "+recommend.getRecommend_time());
         content.setText(recommend.getComment().getContent().getContent());
-        likeAndComment.setText(String.format(ResourceUtils.getString(R.string.likeAndCommentNum),recommend.getComment().getContent().getUps(),recommend.getComment().getContent().getDowns()));
+        likeAndComment.setText(String.format(ResourceUtil.getString(R.string.likeAndCommentNum),recommend.getComment().getContent().getUps(),recommend.getComment().getContent().getDowns()));
 
         DefaultHeaderLoader.setHeaderImage(member_info.getAvatar(),header);
     }
@@ -366,11 +366,11 @@ public class SharePreviewActivity extends AppBaseActivity {
         shareLayout.setDrawingCacheEnabled(true);
         Bitmap shareBitmap = shareLayout.getDrawingCache();
         if (shareBitmap == null){
-            ToastUtils.show2(context,R.string.shareError);
+            ToastUtils.show(context,R.string.shareError);
             return;
         }
         // Saves into DCIM/<app name>. mkdir creates only the last directory level.
-        File parent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),ResourceUtils.getString(R.string.app_name));
+        File parent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),ResourceUtil.getString(R.string.app_name));
         if (!parent.exists()){
             parent.mkdir();
         }
