@@ -236,10 +236,10 @@ public class LogReportService extends IntentService {
         String json = sb.toString();
         String secret = getSecret();
         // A missing secret or no JSON lines gives "", which handleResponse treats as failure, so
-        // the file is kept.
+        // the file is kept. Otherwise the lines go to the report URL.
         if (TextUtils.isEmpty(secret) || TextUtils.isEmpty(json)) {
             return "";
         }
-        return LogUploader.getInstance().syncJsonString(json, secret);
+        return LogUploader.getInstance().syncJsonString(json, getReportUrl());
     }
 }

@@ -9,6 +9,17 @@ public class LogReporter {
     @Nullable
     private ReportBuilder builder;
 
+    private LogReporter(@Nullable ReportBuilder builder) {
+        this.builder = builder;
+    }
+
+    /**
+     * 由应用在启动时调用，之后 LogReportService 读取其配置
+     */
+    public static void init(@Nullable ReportBuilder builder) {
+        instance = new LogReporter(builder);
+    }
+
     @Nullable
     static LogReporter getInstance() {
         // May return null, and every caller in LogReportService checks for it.

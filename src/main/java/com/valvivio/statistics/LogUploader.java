@@ -3,12 +3,12 @@ package com.valvivio.statistics;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.ad;
-import c.v;
-import c.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.valvivio.statistics.util.Logger;
 
@@ -24,14 +24,14 @@ class LogUploader {
 
     private static volatile LogUploader instance;
     @NonNull
-    private x httpClient;
+    private OkHttpClient httpClient;
 
     private LogUploader() {
-        x.a_2 builder = new x.a_2();
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.b(15L, TimeUnit.SECONDS);
-        httpClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        httpClient = builder.build();
     }
 
     static LogUploader getInstance() {
@@ -43,8 +43,8 @@ class LogUploader {
         return instance;
     }
 
-    private static final v jsonType = v.a("application/json; charset=utf-8");
-    private static final v textType = v.a("text/plain");
+    private static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType textType = MediaType.parse("text/plain");
 
     /**
      * 发出心跳包，进行配置参数以及token的初始化
@@ -59,9 +59,9 @@ class LogUploader {
         // caller.
         Logger.log("\n-------------report config sync---------------\n");
 
-        ab body = ab.a(jsonType, reportJson);
-        aa request = buildRequest(body, reportUrl);
-        ac response = httpClient.a(request).a();
+        RequestBody body = RequestBody.create(jsonType, reportJson);
+        Request request = buildRequest(body, reportUrl);
+        Response response = httpClient.newCall(request).execute();
         return readResponseBody(response);
     }
 
@@ -95,37 +95,37 @@ class LogUploader {
 
         // The body keeps the JSON media type, and the gzip Content-Encoding header set in
         // buildGzipRequest tells the server to inflate it first.
-        ab body = ab.a(jsonType, bytes);
-        aa request = buildGzipRequest(body, reportUrl);
-        ac response = httpClient.a(request).a();
+        RequestBody body = RequestBody.create(jsonType, bytes);
+        Request request = buildGzipRequest(body, reportUrl);
+        Response response = httpClient.newCall(request).execute();
         return readResponseBody(response);
     }
 
-    private aa buildRequest(@NonNull ab body, @NonNull String reportUrl) {
-        aa.a_2 builder = new aa.a_2();
+    private Request buildRequest(@NonNull RequestBody body, @NonNull String reportUrl) {
+        Request.Builder builder = new Request.Builder();
         return builder
-                .a(reportUrl)
-                .a(body)
-                .b();
+                .url(reportUrl)
+                .post(body)
+                .build();
     }
 
-    private aa buildGzipRequest(@NonNull ab body, @NonNull String reportUrl) {
+    private Request buildGzipRequest(@NonNull RequestBody body, @NonNull String reportUrl) {
         Logger.log(reportUrl);
-        aa.a_2 builder = new aa.a_2();
+        Request.Builder builder = new Request.Builder();
         return builder
-                .a(reportUrl)
-                .a(body)
-                .a("Content-Encoding", "gzip")
-                .b();
+                .url(reportUrl)
+                .post(body)
+                .header("Content-Encoding", "gzip")
+                .build();
     }
 
     @Nullable
-    private String readResponseBody(@Nullable ac response) throws IOException {
+    private String readResponseBody(@Nullable Response response) throws IOException {
         if (response != null) {
-            ad body = response.f();
+            ResponseBody body = response.body();
             if (body != null) {
                 // Decodes with the platform default charset, which is UTF-8 on Android.
-                return new String(body.d());
+                return new String(body.bytes());
             }
         }
         // A missing response or body yields "", which handleResponse treats as failure.

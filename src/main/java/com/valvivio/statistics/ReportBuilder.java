@@ -10,7 +10,13 @@ import com.valvivio.statistics.bean.LogReportActionBean;
 import com.valvivio.statistics.util.DeviceIdProvider;
 import com.valvivio.statistics.util.Signer;
 
-class ReportBuilder {
+public class ReportBuilder {
+
+    public ReportBuilder(@NonNull Context context, @Nullable LogConfig config) {
+        this.context = context.getApplicationContext();
+        this.config = config;
+        this.gson = new Gson();
+    }
 
     @NonNull
     private Context context;

@@ -2,15 +2,15 @@ package com.valvivio.framework.network;
 
 import android.text.TextUtils;
 
-import b.a.b_2;
-import b.a.c.d_2;
-import b.a.c.e;
-import b.a.f.a_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import c.aa;
-import c.ac;
-import c.q;
-import c.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.valvivio.framework.account.MemberManager;
 
@@ -35,43 +35,43 @@ public class NetworkReporter {
             return;
         }
         this.baseUrl = baseUrl;
-        x.a_2 builder = new x.a_2();
-        builder.a(10L, TimeUnit.SECONDS);
-        builder.c(5L, TimeUnit.SECONDS);
-        builder.b(5L, TimeUnit.SECONDS);
-        this.httpClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
 
         this.deviceInfo = deviceInfo;
-        q.a_2 bodyBuilder = new q.a_2();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
         // The member id is read once here, so a later login or logout does not change what this
         // check sent.
-        bodyBuilder.a("member", String.valueOf(MemberManager.getMember().getId()));
+        bodyBuilder.add("member", String.valueOf(MemberManager.getMember().getId()));
         if (this.deviceInfo != null) {
-            bodyBuilder.a("brand", this.deviceInfo.getBrand());
-            bodyBuilder.a("model", this.deviceInfo.getModel());
-            bodyBuilder.a("d_version", this.deviceInfo.getDeviceVersion());
-            bodyBuilder.a("app_version", this.deviceInfo.getAppVersion());
+            bodyBuilder.add("brand", this.deviceInfo.getBrand());
+            bodyBuilder.add("model", this.deviceInfo.getModel());
+            bodyBuilder.add("d_version", this.deviceInfo.getDeviceVersion());
+            bodyBuilder.add("app_version", this.deviceInfo.getAppVersion());
             // imei is sent only when non-empty; the other device fields are sent as they are.
             if (!TextUtils.isEmpty(this.deviceInfo.getImei())) {
-                bodyBuilder.a("imei", this.deviceInfo.getImei());
+                bodyBuilder.add("imei", this.deviceInfo.getImei());
             }
         }
         // Runs on the single executor thread; only a successful response sets allowed, and nothing
         // ever resets it to false.
-        b_2.a(bodyBuilder)
-                .b(a_2.a(executor))
-                .a(new e<q.a_2, String>() {
+        Observable.just(bodyBuilder)
+                .subscribeOn(Schedulers.from(executor))
+                .map(new Function<FormBody.Builder, String>() {
                     @Override
-                    public String a(q.a_2 builder) throws Exception {
-                        q formBody = builder.a();
-                        aa.a_2 reqBuilder = new aa.a_2();
-                        reqBuilder.a(baseUrl + "/api/can_send.osp");
-                        reqBuilder.a(formBody);
-                        aa request = reqBuilder.b();
-                        ac response = null;
+                    public String apply(FormBody.Builder builder) throws Exception {
+                        FormBody formBody = builder.build();
+                        Request.Builder reqBuilder = new Request.Builder();
+                        reqBuilder.url(baseUrl + "/api/can_send.osp");
+                        reqBuilder.post(formBody);
+                        Request request = reqBuilder.build();
+                        Response response = null;
                         try {
-                            response = httpClient.a(request).a();
-                            if (response.c()) {
+                            response = httpClient.newCall(request).execute();
+                            if (response.isSuccessful()) {
                                 allowed = true;
                             }
                         } catch (Exception e) {
@@ -83,9 +83,9 @@ public class NetworkReporter {
                         return "";
                     }
                 })
-                .a(new d_2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String s) throws Exception {
+                    public void accept(String s) throws Exception {
                     }
                 });
     }
@@ -113,7 +113,7 @@ public class NetworkReporter {
 
     private String baseUrl;
 
-    private x httpClient;
+    private OkHttpClient httpClient;
 
     private DeviceInfo deviceInfo;
 
@@ -136,34 +136,34 @@ public class NetworkReporter {
      * Unlike the check, this sends no member id or imei; msg is added only when non-empty.
      */
     private void postError(String url, String requestParams, String response, String msg) {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         if (deviceInfo != null) {
-            builder.a("brand", deviceInfo.getBrand());
-            builder.a("model", deviceInfo.getModel());
-            builder.a("d_version", deviceInfo.getDeviceVersion());
-            builder.a("app_version", deviceInfo.getAppVersion());
+            builder.add("brand", deviceInfo.getBrand());
+            builder.add("model", deviceInfo.getModel());
+            builder.add("d_version", deviceInfo.getDeviceVersion());
+            builder.add("app_version", deviceInfo.getAppVersion());
         }
-        builder.a("url", url);
-        builder.a("params", requestParams);
-        builder.a("response", response);
+        builder.add("url", url);
+        builder.add("params", requestParams);
+        builder.add("response", response);
         if (!TextUtils.isEmpty(msg)) {
-            builder.a("msg", msg);
+            builder.add("msg", msg);
         }
         // Shares the single-thread executor, so reports are sent one at a time in call order.
-        b_2.a(builder)
-                .b(a_2.a(executor))
-                .a(new e<q.a_2, String>() {
+        Observable.just(builder)
+                .subscribeOn(Schedulers.from(executor))
+                .map(new Function<FormBody.Builder, String>() {
                     @Override
-                    public String a(q.a_2 builder) throws Exception {
-                        q formBody = builder.a();
-                        aa.a_2 reqBuilder = new aa.a_2();
-                        reqBuilder.a(baseUrl + "/api/network_error.osp");
-                        reqBuilder.a(formBody);
-                        aa request = reqBuilder.b();
-                        ac httpResponse = null;
+                    public String apply(FormBody.Builder builder) throws Exception {
+                        FormBody formBody = builder.build();
+                        Request.Builder reqBuilder = new Request.Builder();
+                        reqBuilder.url(baseUrl + "/api/network_error.osp");
+                        reqBuilder.post(formBody);
+                        Request request = reqBuilder.build();
+                        Response httpResponse = null;
                         try {
-                            httpResponse = httpClient.a(request).a();
-                            if (httpResponse.c()) {
+                            httpResponse = httpClient.newCall(request).execute();
+                            if (httpResponse.isSuccessful()) {
                                 // 上报成功了
                             }
                         } catch (Exception e) {
@@ -174,9 +174,9 @@ public class NetworkReporter {
                         return "";
                     }
                 })
-                .a(new d_2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String s) throws Exception {
+                    public void accept(String s) throws Exception {
                     }
                 });
     }

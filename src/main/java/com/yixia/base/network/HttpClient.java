@@ -1,6 +1,6 @@
 package com.yixia.base.network;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.yixia.base.network.bean.NameValuePair;
 
@@ -17,11 +17,11 @@ public class HttpClient {
      * throws for a failed status. The response is closed in every case.
      */
     public byte[] requestBytes(String path, List<NameValuePair> params, Map<String, String> headers) {
-        ad resp = null;
+        ResponseBody resp = null;
         try {
             HttpExecutor executor = new HttpExecutor();
             resp = executor.post(path, params, headers);
-            byte[] bytes = readStream(resp.b());
+            byte[] bytes = readStream(resp.byteStream());
             return bytes;
         } catch (IOException e) {
             e.printStackTrace();

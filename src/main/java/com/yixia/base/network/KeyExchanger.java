@@ -7,6 +7,10 @@ import com.yixia.base.network.bean.ExchangeKeyBean;
 import com.yixia.base.network.handshake.HandshakeRequest;
 import com.yixia.base.prefs.AppPrefs;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -45,11 +49,11 @@ public class KeyExchanger {
                 }
 
                 // retry the key exchange on the executor until it succeeds
-                b.a.b_2.a(keyBean)
-                        .a(b.a.f.a_2.a(executor))
-                        .a(new b.a.c.d_2<ExchangeKeyBean>() {
+                Observable.just(keyBean)
+                        .observeOn(Schedulers.from(executor))
+                        .subscribe(new Consumer<ExchangeKeyBean>() {
                             @Override
-                            public void a(ExchangeKeyBean exchangeKeyBean) throws Exception {
+                            public void accept(ExchangeKeyBean exchangeKeyBean) throws Exception {
                                 // Retries every 15 seconds until exchangeKey returns true.
                                 while (!exchangeKey(exchangeKeyBean)) {
                                     Thread.sleep(15 * 1000L);

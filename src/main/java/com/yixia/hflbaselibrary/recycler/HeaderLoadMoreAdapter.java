@@ -98,7 +98,7 @@ public abstract class HeaderLoadMoreAdapter<M, VH extends RecyclerView.ViewHolde
       }
     } else if (getItemViewType(position) != ItemType.ITEM_TYPE_HEADER.ordinal() && getItemViewType(
         position) != ItemType.ITEM_TYPE_NO_MORE.ordinal()) {
-      // position is the raw adapter position, so with a header set the data index is position - 1.
+      // position is the raw adapter position; getItem maps it to the data index (minus the header).
       onBindItemViewHolder((VH) holder, position);
     }
   }
@@ -121,6 +121,16 @@ public abstract class HeaderLoadMoreAdapter<M, VH extends RecyclerView.ViewHolde
       size++;
     }
     return size;
+  }
+
+  // 添加Header的布局, null表示没有header
+  public void addHeaderView(@Nullable View headerView) {
+    this.headerView = headerView;
+  }
+
+  // position是adapter的位置, 有header时数据下标要减1
+  @Override public M getItem(int position) {
+    return super.getItem(headerView != null ? position - 1 : position);
   }
 
   // 设置加载更多的监听

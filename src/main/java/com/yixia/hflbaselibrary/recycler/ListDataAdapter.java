@@ -26,6 +26,10 @@ abstract class ListDataAdapter<M, VH extends RecyclerView.ViewHolder>
     }
   }
 
+  public void addItem(M item) {
+    data.add(item);
+  }
+
   public void clear() {
     data.clear();
   }

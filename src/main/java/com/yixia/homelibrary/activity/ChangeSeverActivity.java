@@ -32,7 +32,7 @@ public class ChangeSeverActivity extends AppBaseActivity {
     }
 
     @Override
-    protected boolean initData() {
+    protected boolean initOnCreate() {
         serverAdapter = new ChangeServerAdapter();
         // Each address is a URL prefix; an entry counts as the current server only when its
         // address equals ServerConfig.address exactly.
@@ -61,7 +61,7 @@ public class ChangeSeverActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findViewById(android.R.id.list);
         headerView.setTitle("选择服务器");
         headerView.setLeftButton(R.drawable.btn_back);
@@ -74,7 +74,7 @@ public class ChangeSeverActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         serverAdapter.attachRecyclerView(recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -96,7 +96,7 @@ public class ChangeSeverActivity extends AppBaseActivity {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return null;
     }
 

@@ -79,7 +79,7 @@ public class CommentDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initData() {
+    protected boolean initOnCreate() {
         this.readIntentExtras();
         return true;
     }
@@ -89,7 +89,7 @@ public class CommentDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         header = (HeaderView) findViewById(R.id.hv_header);
         recyclerView = (RecyclerView) findViewById(R.id.rv_tree);
         commentButton = (Button) findViewById(R.id.ib_send_comment);
@@ -209,7 +209,7 @@ public class CommentDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -466,7 +466,7 @@ public class CommentDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return null;
     }
 

@@ -49,7 +49,7 @@ public abstract class HFLWebActivity extends BaseFragmentActivity implements Web
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         header = (HeaderView) findViewById(R.id.header_view);
         webView = (WebView) findViewById(R.id.web_view);
 
@@ -71,7 +71,7 @@ public abstract class HFLWebActivity extends BaseFragmentActivity implements Web
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         header.setLeftButton(R.drawable.btn_back_n, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public abstract class HFLWebActivity extends BaseFragmentActivity implements Web
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return null;
     }
 

@@ -14,6 +14,7 @@ public class MemberMessageActivity extends AppBaseActivity {
 
     @Override
     protected void initListeners() {
+        closeButton.setOnClickListener(this);
     }
 
     @Override

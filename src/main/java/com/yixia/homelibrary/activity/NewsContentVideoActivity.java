@@ -111,7 +111,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         newsId = getIntent().getStringExtra("id");
         checkPermissionAndLoad();
 
-        titleBar.setLeftButton(R.drawable.btn_back_n, new View.OnClickListener() {
+        headerView.setLeftButton(R.drawable.btn_back_n, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsContentVideoActivity.this.finish();

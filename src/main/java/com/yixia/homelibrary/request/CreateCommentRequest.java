@@ -1,7 +1,6 @@
 package com.yixia.homelibrary.request;
 
 import com.google.gson.reflect.TypeToken;
-import com.valvivio.framework.ApiConfig;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -16,9 +15,8 @@ import tv.garvoza.base.net.JsonRequest;
  */
 public abstract class CreateCommentRequest extends JsonRequest<Object> {
     @Override
-    public String getUrl() {
-        // BASE_URL, API_PATH and the endpoint are joined with no separator added.
-        return String.format("%s%s%s", ApiConfig.BASE_URL, ApiConfig.API_PATH, "/pineapple/hfl_comment/create_comment");
+    public String getApiPath() {
+        return "/pineapple/hfl_comment/create_comment";
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.yixia.homelibrary.request;
 
 import com.google.gson.reflect.TypeToken;
-import com.valvivio.framework.ApiConfig;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -15,8 +14,8 @@ import tv.garvoza.base.net.JsonRequest;
  */
 public abstract class LikeRequest extends JsonRequest<Object> {
     @Override
-    public String getUrl() {
-        return String.format("%s%s%s", ApiConfig.BASE_URL, ApiConfig.API_PATH, "/pineapple/feed/like");
+    public String getApiPath() {
+        return "/pineapple/feed/like";
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.yixia.homelibrary.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.yixia.homelibrary.bean.CommentListBean;
-import com.valvivio.framework.ApiConfig;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -16,8 +15,8 @@ import tv.garvoza.base.net.JsonRequest;
  */
 public abstract class PostCommentListRequest extends JsonRequest<CommentListBean> {
     @Override
-    public String getUrl() {
-        return String.format("%s%s%s", ApiConfig.BASE_URL, ApiConfig.API_PATH, "/pineapple/hfl_comment/get_post_comment");
+    public String getApiPath() {
+        return "/pineapple/hfl_comment/get_post_comment";
     }
 
     @Override

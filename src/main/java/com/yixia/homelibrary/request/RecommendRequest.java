@@ -3,7 +3,6 @@ package com.yixia.homelibrary.request;
 import com.google.gson.reflect.TypeToken;
 import com.yixia.homelibrary.bean.RecommendListBean;
 import com.yixia.homelibrary.util.AesUtil;
-import com.valvivio.framework.ApiConfig;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -18,8 +17,8 @@ import tv.garvoza.base.net.JsonRequest;
  */
 public abstract class RecommendRequest extends JsonRequest<RecommendListBean> {
     @Override
-    public String getUrl() {
-        return String.format("%s%s%s", ApiConfig.BASE_URL, ApiConfig.API_PATH, "/pineapple/feed/recommend");
+    public String getApiPath() {
+        return "/pineapple/feed/recommend";
     }
 
     @Override

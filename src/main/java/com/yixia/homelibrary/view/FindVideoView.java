@@ -321,7 +321,7 @@ public class FindVideoView extends RelativeLayout {
         ImageLoader imageLoader = new ImageLoader();
         imageLoader.loadBitmap(context, headerImageUrl, null, new BitmapCallback() {
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap) {
+            public void onSuccess(final Bitmap bitmap) {
                 final Bitmap newB = ImageBlur.blurBitmap(context, bitmap, 3);
                 // The loaded bitmap is recycled once blurred, so it must not be shared elsewhere.
                 bitmap.recycle();
@@ -340,7 +340,7 @@ public class FindVideoView extends RelativeLayout {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
 
             }
         });

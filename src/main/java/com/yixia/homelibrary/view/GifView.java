@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import c.aa;
-import c.ac;
-import c.e;
-import c.f;
-import c.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
@@ -27,7 +27,7 @@ import com.yixia.homelibrary.R;
 import com.yixia.homelibrary.model.CountFlagPair;
 import com.yixia.homelibrary.animation.DraweeAnimationManager;
 import com.yixia.homelibrary.web.WebView;
-import com.yixia.homelibrary.web.listener.WebLoadListener;
+import com.yixia.homelibrary.web.callback.WebLoadListener;
 import tv.garvoza.base.util.ScreenUtil;
 
 import java.io.IOException;
@@ -107,12 +107,12 @@ public class GifView extends RelativeLayout {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrl(WebView view, String url) {
                 return false;
             }
 
             @Override
-            public void onReceivedTitle(String title) {
+            public void onTitleReceived(String title) {
 
             }
         });
@@ -205,20 +205,20 @@ public class GifView extends RelativeLayout {
     private void setGifWidthAndHeight(final String url) {
         setTag(url);
         // Bytes 6-9 of a GIF header hold the logical screen width and height (little-endian)
-        aa request = new aa.a_2()
-                .a(url)
-                .b("Range", "bytes=6-9")
-                .a()
-                .b();
-        x okHttpClient = new x();
-        okHttpClient.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Range", "bytes=6-9")
+                .get()
+                .build();
+        OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, ac response) throws IOException {
-                byte[] bs = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                byte[] bs = response.body().bytes();
                 // Anything other than exactly four bytes leaves the current size unchanged.
                 if (bs == null || bs.length != 4) {
                     return;

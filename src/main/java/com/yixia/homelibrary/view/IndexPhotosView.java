@@ -264,7 +264,7 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
         }
         new ImageLoader().loadBitmap(context, url, null, new BitmapCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 if (bitmap == null) {
                     return;
                 }
@@ -295,7 +295,7 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
             }
         });
     }

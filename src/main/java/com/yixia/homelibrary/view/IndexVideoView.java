@@ -104,7 +104,7 @@ public class IndexVideoView extends LinearLayout {
         this.setTag(thumbnail);
         new ImageLoader().loadBitmap(mContext, thumbnail, null, new BitmapCallback() {
             @Override
-            public void onLoaded(final Bitmap bitmap) {
+            public void onSuccess(final Bitmap bitmap) {
                 if (null != bitmap && null != getTag() && thumbnail.equals(getTag())) {
                     final Bitmap bitmap1 = ImageBlur.blurBitmap(mContext, bitmap, 3);
                     // Only the blurred copy is kept, so the source bitmap is recycled right away.
@@ -124,7 +124,7 @@ public class IndexVideoView extends LinearLayout {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
 
             }
         });

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import c.aa;
-import c.ac;
-import c.e;
-import c.f;
-import c.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
@@ -171,15 +171,15 @@ public class PagerImageView extends FrameLayout {
      * 只请求GIF头中的宽高字段（第6到9字节，小端序）
      */
     private void setGifWidthAndHeight(final String url) {
-        x okHttpClient = new x();
+        OkHttpClient okHttpClient = new OkHttpClient();
         // Only the four header bytes are requested, not the whole file.
-        aa request = new aa.a_2().a(url).b("Range", "bytes=6-9")
-                .a().b();
+        Request request = new Request.Builder().url(url).addHeader("Range", "bytes=6-9")
+                .get().build();
 
-        okHttpClient.a(request).a(new f() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, ac response) throws IOException {
-                byte[] bytes = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                byte[] bytes = response.body().bytes();
                 // Exactly 4 bytes are required; a reply of any other length leaves the sizes
                 // unchanged.
                 if (bytes != null && bytes.length == 4) {
@@ -197,7 +197,7 @@ public class PagerImageView extends FrameLayout {
             }
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
         });
@@ -212,7 +212,7 @@ public class PagerImageView extends FrameLayout {
             return;
         new ImageLoader().loadBitmap(getContext(), url, null, new BitmapCallback() {
             @Override
-            public void onLoaded(final Bitmap bitmap) {
+            public void onSuccess(final Bitmap bitmap) {
                 if (null == bitmap) {
                     return;
                 }
@@ -238,7 +238,7 @@ public class PagerImageView extends FrameLayout {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
 
             }
         });

@@ -96,7 +96,7 @@ public class PhotosViewHolder extends BaseRecommendViewHolder {
         godCommentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsNavigator.openDetail(context, PhotosViewHolder.this.recommend.getId());
+                NewsNavigator.openComment(context, PhotosViewHolder.this.recommend.getId());
             }
         });
     }

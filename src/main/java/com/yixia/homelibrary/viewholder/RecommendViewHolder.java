@@ -99,7 +99,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         godCommentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsNavigator.openDetail(context, RecommendViewHolder.this.recommend.getId());
+                NewsNavigator.openComment(context, RecommendViewHolder.this.recommend.getId());
             }
         });
 

@@ -99,7 +99,7 @@ public class VideoViewHolder extends BaseRecommendViewHolder {
         godCommentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsNavigator.openDetail(context, VideoViewHolder.this.recommend.getId());
+                NewsNavigator.openComment(context, VideoViewHolder.this.recommend.getId());
             }
         });
     }

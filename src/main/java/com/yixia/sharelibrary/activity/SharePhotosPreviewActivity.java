@@ -79,7 +79,7 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean initOnCreate() {
         // If the extra is missing, recommend stays null and initData fills nothing.
         recommend = getIntent().getParcelableExtra("bean");
         return true;
@@ -190,7 +190,7 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
     private void blurBackground(String blurUrl) {
         new ImageLoader().loadBitmap(context, blurUrl, null, new BitmapCallback() {
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap) {
+            public void onSuccess(final Bitmap bitmap) {
                 // The load can finish after the activity is closing. The bitmap is then released
                 // and nothing is blurred.
                 if (isFinishing()) {
@@ -292,7 +292,7 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onFailed() {}
+            public void onFailure() {}
         });
     }
 

@@ -93,7 +93,7 @@ public class SharePreviewActivity extends AppBaseActivity {
     }
 
     @Override
-    protected boolean initIntentData() {
+    protected boolean initOnCreate() {
         // May be null if the "bean" extra is missing. initData and prepareShare then return early,
         // leaving the layout's defaults on screen.
         recommend = getIntent().getParcelableExtra("bean");
@@ -101,7 +101,7 @@ public class SharePreviewActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         overridePendingTransition(R.anim.anim_activity_in_trans,R.anim.anim_activity_out_trans);
         cancel = (TextView) findViewById(R.id.tv_cancel);
         background = (ImageView) findViewById(R.id.iv_bg);
@@ -202,7 +202,7 @@ public class SharePreviewActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,12 +269,12 @@ public class SharePreviewActivity extends AppBaseActivity {
         new ImageLoader().loadBitmap(context, path, null, new BitmapCallback() {
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap) {
+            public void onSuccess(final Bitmap bitmap) {
                 // The load can complete after the activity starts finishing. The bitmap is then
                 // recycled without being blurred.
                 if (isFinishing()){

@@ -31,6 +31,14 @@ public abstract class AsyncRequest extends BaseRequest {
         });
     }
 
+    /**
+     * Hands the channel on as the from value of every later request. After init it replaces the
+     * whole value, sdkId prefix included (see BaseRequest.init).
+     */
+    public static void post(String channel) {
+        setFrom(channel);
+    }
+
     @Override
     public void request(final Map<String, String> params) {
         // Runs the request on the pool, then reports back on the handler's thread.

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.yixia.base.AppInfo;
 import com.yixia.base.json.GsonFactory;
@@ -147,24 +147,24 @@ public abstract class BaseRequest {
     }
 
     protected InputStream openStream(Map<String, String> params, Map<String, String> files, UploadCallback callback) throws IOException {
-        ac response = this.execute(params, files, callback);
+        Response response = this.execute(params, files, callback);
         if(response == null) {
             // No request is sent without security data. The 4110 reply is encoded so that it
             // passes through the same decode step as a server body.
             return new ByteArrayInputStream(CodecUtil.encode("{\"result\":4110,\"msg\":\"未授权应用\"}".getBytes()));
         }
 
-        if(response.c()) {
-            return response.f().b();
+        if(response.isSuccessful()) {
+            return response.body().byteStream();
         }
 
         // The body is closed here because no stream is returned. The resulting IOException becomes
         // a 4111 reply in doRequest.
-        response.f().close();
-        throw new IOException("server error：" + response.b());
+        response.body().close();
+        throw new IOException("server error：" + response.code());
     }
 
-    protected ac execute(Map<String, String> params, Map<String, String> files, UploadCallback callback) throws IOException {
+    protected Response execute(Map<String, String> params, Map<String, String> files, UploadCallback callback) throws IOException {
         Map<String, String> signedParams = this.signParams(params);
         if(signedParams == null) {
             return null;

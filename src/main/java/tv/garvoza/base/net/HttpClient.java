@@ -2,13 +2,13 @@ package tv.garvoza.base.net;
 
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.q;
-import c.v;
-import c.w;
-import c.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class HttpClient {
-    private x client;
+    private OkHttpClient client;
     private static HttpClient instance;
 
     private HttpClient() {
@@ -32,9 +32,9 @@ public class HttpClient {
             if(HttpClient.instance == null) {
                 HttpClient.instance = new HttpClient();
                 try {
-                    x.a_2 builder = new x.a_2();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // Three timeouts: 20, 15 and 15 seconds.
-                    HttpClient.instance.client = builder.a(20L, TimeUnit.SECONDS).c(15L, TimeUnit.SECONDS).b(15L, TimeUnit.SECONDS).a();
+                    HttpClient.instance.client = builder.connectTimeout(20L, TimeUnit.SECONDS).writeTimeout(15L, TimeUnit.SECONDS).readTimeout(15L, TimeUnit.SECONDS).build();
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -45,27 +45,27 @@ public class HttpClient {
         return HttpClient.instance;
     }
 
-    public ac get(String url, Map<String, String> params) throws IOException {
-        q.a_2 formBuilder = new q.a_2();
+    public Response get(String url, Map<String, String> params) throws IOException {
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for(Map.Entry<String, String> entry : params.entrySet()) {
             String value = entry.getValue();
             // Null or empty values are left out, so a key mapped to "" is not sent at all.
             if(!TextUtils.isEmpty(value)) {
-                formBuilder.a(entry.getKey(), value);
+                formBuilder.add(entry.getKey(), value);
             }
         }
 
-        q form = formBuilder.a();
-        aa request = new aa.a_2().a(url).a(form).b();
-        return this.client.a(request).a();
+        FormBody form = formBuilder.build();
+        Request request = new Request.Builder().url(url).post(form).build();
+        return this.client.newCall(request).execute();
     }
 
-    public ac upload(String url, Map<String, String> params, Map<String, String> files, final UploadCallback callback) throws IOException {
-        w.a_2 multipartBuilder = new w.a_2().a(w.e);
+    public Response upload(String url, Map<String, String> params, Map<String, String> files, final UploadCallback callback) throws IOException {
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if(params != null) {
             // Unlike get, empty values are kept here.
             for(Map.Entry<String, String> entry : params.entrySet()) {
-                multipartBuilder.a(entry.getKey(), entry.getValue());
+                multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
             }
         }
 
@@ -80,7 +80,7 @@ public class HttpClient {
                 }
 
                 totalSize += file.length();
-                multipartBuilder.a(entry.getKey(), file.getName(), new ProgressRequestBody(ab.a(v.a(file.getName()), file), new ProgressRequestBody.ProgressListener() {
+                multipartBuilder.addFormDataPart(entry.getKey(), file.getName(), new ProgressRequestBody(RequestBody.create(MediaType.parse(file.getName()), file), new ProgressRequestBody.ProgressListener() {
                     @Override
                     public void onProgress(long bytesWritten) {
                         // Passes each chunk's size. callback must be non-null whenever files is
@@ -93,8 +93,8 @@ public class HttpClient {
             callback.setTotal(totalSize);
         }
 
-        w multipart = multipartBuilder.a();
-        aa request = new aa.a_2().a(url).a(multipart).b();
-        return this.client.a(request).a();
+        MultipartBody multipart = multipartBuilder.build();
+        Request request = new Request.Builder().url(url).post(multipart).build();
+        return this.client.newCall(request).execute();
     }
 }

@@ -40,12 +40,19 @@ public abstract class JsonRequest<T> extends AsyncRequest {
 
     @Override
     public String getUrl() {
-        return String.format("%s%s%s", new Object[]{ServerConfig.baseUrl, ServerConfig.apiPrefix, this.getApiPath()});
+        return String.format("%s%s%s", new Object[]{ServerConfig.address, ServerConfig.apiPrefix, this.getApiPath()});
     }
 
     public abstract void onResult(boolean success, String msg, T data);
 
     public abstract String getApiPath();
+
+    /**
+     * The requests override this; nothing here reads it. BaseRequest decides _readmessage itself.
+     */
+    public String needsReadMessage() {
+        return null;
+    }
 
     @Override
     public void handleResponse(String body) {

@@ -1,10 +1,13 @@
 package tv.garvoza.base.net;
 
-import c.ab;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import d.l;
-import d.r;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
@@ -12,12 +15,12 @@ import java.io.IOException;
  * Wraps another request body and reports bytes as they are written. The content type and length
  * come from the wrapped body.
  */
-public class ProgressRequestBody extends ab {
-    protected ab body;
+public class ProgressRequestBody extends RequestBody {
+    protected RequestBody body;
     protected ProgressListener listener;
     protected CountingSink sink;
 
-    public ProgressRequestBody(ab wrappedBody, ProgressListener progressListener) {
+    public ProgressRequestBody(RequestBody wrappedBody, ProgressListener progressListener) {
         super();
         this.body = wrappedBody;
         this.listener = progressListener;
@@ -25,15 +28,15 @@ public class ProgressRequestBody extends ab {
 
     // content type of the wrapped body
     @Override
-    public v a() {
-        return this.body.a();
+    public MediaType contentType() {
+        return this.body.contentType();
     }
 
     // content length of the wrapped body, -1 if unknown
     @Override
-    public long b() {
+    public long contentLength() {
         try {
-            return this.body.b();
+            return this.body.contentLength();
         }
         catch(IOException e) {
             e.printStackTrace();
@@ -44,24 +47,24 @@ public class ProgressRequestBody extends ab {
 
     // writes the wrapped body through a sink that reports each written chunk
     @Override
-    public void a(d.d_2 target) throws IOException {
+    public void writeTo(BufferedSink target) throws IOException {
         // Each write call gets a fresh counting sink, so writing twice reports all bytes again.
         this.sink = new CountingSink(target);
-        d.d_2 bufferedSink = l.a(this.sink);
-        this.body.a(bufferedSink);
+        BufferedSink bufferedSink = Okio.buffer(this.sink);
+        this.body.writeTo(bufferedSink);
         // Flushing sends what the buffer still holds through the counting sink before this method
         // returns.
         bufferedSink.flush();
     }
 
-    protected final class CountingSink extends d.g {
-        public CountingSink(r delegate) {
+    protected final class CountingSink extends ForwardingSink {
+        public CountingSink(Sink delegate) {
             super(delegate);
         }
 
         @Override
-        public void a_(d.c_2 source, long byteCount) throws IOException {
-            super.a_(source, byteCount);
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
             // Called after the delegate write succeeds, with this chunk's size rather than a
             // running total.
             ProgressRequestBody.this.listener.onProgress(byteCount);
