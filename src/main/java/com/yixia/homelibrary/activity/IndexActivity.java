@@ -119,6 +119,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void initListeners() {
+        // onQuestion receives the item's question button through EventBus.
+        EventBus.getDefault().register(this);
         recommendAnim.setOnClickListener(this);
         foundAnim.setOnClickListener(this);
         //回车键：点击发射按钮
@@ -197,6 +199,12 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         } else if (view.getId() == R.id.lav_found) {
             switchTab(1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
