@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -142,14 +144,19 @@ public class LogReportService extends IntentService {
         String logDirPath = getLogDir();
         if (TextUtils.isEmpty(logDirPath)) return;
 
-        // An .xlog only pairs with .mmap2 names seen earlier in the listFiles order, so an .xlog
-        // listed before its .mmap2 is uploaded but neither file is deleted.
+        // An .xlog only pairs with .mmap2 names seen earlier, so the .mmap2 files are taken first.
         List<String> mmapFileNames = new ArrayList<>();
         List<String> needDeleteFileNames = new ArrayList<>();
         File dir = new File(logDirPath);
         if (dir.exists() && dir.isDirectory()) {
             File[] listFiles = dir.listFiles();
             if (listFiles != null && listFiles.length > 0) {
+                Arrays.sort(listFiles, new Comparator<File>() {
+                    @Override
+                    public int compare(File a, File b) {
+                        return Boolean.compare(!a.getName().endsWith(".mmap2"), !b.getName().endsWith(".mmap2"));
+                    }
+                });
                 for (File f : listFiles) {
                     String name = f.getName();
                     if (name.endsWith(".mmap2")) {

@@ -393,10 +393,14 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
             return;
         }
 
-        // createBitmap throws if either size is 0, so the card must already be laid out with a
-        // nonzero size.
-        Bitmap bitmap = Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(),
-                Bitmap.Config.ARGB_8888);
+        // createBitmap throws if either size is 0: a card with no size yields no image.
+        Bitmap bitmap = contentLayout.getWidth() > 0 && contentLayout.getHeight() > 0 ? Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(),
+                Bitmap.Config.ARGB_8888) : null;
+
+        if (bitmap == null) {
+            ToastUtils.show(context, R.string.shareError);
+            return;
+        }
 
         Canvas canvas = new Canvas(bitmap);
 
@@ -412,11 +416,6 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
                 (int) contentLayout.getY() + contentLayout.getMeasuredHeight());
 
         contentLayout.draw(canvas);
-
-        if (bitmap == null) {
-            ToastUtils.show(context, R.string.shareError);
-            return;
-        }
 
         File destDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File appDir = new File(destDir, ResourceUtil.getString(R.string.app_name));
