@@ -129,7 +129,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning false lets the EditText still handle the key after submitRequest has
                 // run.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Only the key press, not its release, so one Enter sends one question.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     submitRequest();
                 }
                 return false;
