@@ -70,12 +70,13 @@ public class YZBApplication extends BasicApplication {
     }
 
     /**
-     * 日志上报：配置 LogReporter，再启动 LogReportService（没有 token 时先取 token）
+     * 日志上报：配置 LogReporter，再启动 LogReportService（没有 token 时先取 token），然后上报之前留下的日志
      */
     private void initLogReport() {
         LogConfig config = new LogConfig(new File(getFilesDir(), "xlog").getAbsolutePath(),
                 ServerConfig.address + ServerConfig.apiPrefix + "/log/report", BaseConfig.LOG_SECRET, BaseConfig.LOG_APP_KEY);
         LogReporter.init(new ReportBuilder(this, config));
         startService(new Intent(this, LogReportService.class).putExtra("intent_init", true));
+        startService(new Intent(this, LogReportService.class));
     }
 }

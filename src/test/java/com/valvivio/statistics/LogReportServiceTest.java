@@ -45,6 +45,7 @@ public class LogReportServiceTest {
     }
 
     private static void run(Intent intent) {
+        assertEquals(LogReportService.class.getName(), intent.getComponent().getClassName());
         ServiceController<LogReportService> service = Robolectric.buildService(LogReportService.class, intent).create();
         service.get().onHandleIntent(intent);
         service.destroy();
@@ -57,14 +58,14 @@ public class LogReportServiceTest {
         write("app_1.mmap2", "buffer");
         write("app_2.xlog", "{\"event\":\"close\",\"n\":3}\n");
         write("app_2.mmap2", "buffer");
-        // The intent the app's start sent.
+        // The two intents the app's start sent, in order: init, then upload.
         run(shadowOf(app).getNextStartedService());
         assertEquals(1, server.tokens().size());
         assertEquals(server.tokens().get(0), TokenStore.getInstance().getToken(app));
         assertTrue(server.logLines().isEmpty());
         assertEquals(4, dir.list().length);
 
-        run(new Intent(app, LogReportService.class));
+        run(shadowOf(app).getNextStartedService());
         assertEquals(new HashSet<>(Arrays.asList("{\"event\":\"open\",\"n\":1}", "{\"event\":\"tap\",\"n\":2}",
                 "{\"event\":\"close\",\"n\":3}")), new HashSet<>(server.logLines()));
         assertEquals(3, server.logLines().size());

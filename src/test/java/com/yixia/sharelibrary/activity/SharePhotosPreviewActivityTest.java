@@ -79,6 +79,8 @@ public class SharePhotosPreviewActivityTest {
         assertEquals("八张长图", text(a, R.id.tv_txt_s));
         assertEquals("好长的图", text(a, R.id.tv_content_s));
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_more_s).getVisibility());
+        View photo = ((ViewGroup) a.findViewById(R.id.layout_photos_s)).getChildAt(0);
+        SharePreviewActivityTest.waitForImage(photo);
         shadowOf(getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
         assertEquals(before, saved());
         shadowOf(getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
@@ -93,6 +95,7 @@ public class SharePhotosPreviewActivityTest {
         assertEquals(content.getWidth(), jpeg.getWidth());
         assertEquals(content.getHeight(), jpeg.getHeight());
         assertTrue(jpeg.getHeight() > 6 * jpeg.getWidth() / 2);
+        SharePreviewActivityTest.assertCardShows(jpeg, content, photo, "tall_1.png");
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(file), scan.getData());

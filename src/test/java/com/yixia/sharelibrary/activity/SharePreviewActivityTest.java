@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.valvivio.framework.TestHost;
 import com.yixia.hflbaselibrary.bean.RecommendBean;
 import com.yixia.homelibrary.activity.IndexActivity;
@@ -65,6 +66,27 @@ public class SharePreviewActivityTest {
         return shadowOf(index).getNextStartedActivity();
     }
 
+    /** Waits until the share card's drawee has its image, as the one second before the capture allows on a phone. */
+    static void waitForImage(View drawee) throws Exception {
+        TestHost.waitFor(() -> ((SimpleDraweeView) drawee).getHierarchy().hasImage());
+    }
+
+    /** Asserts that the saved card shows the served image's centre colour at the centre of the drawee. */
+    static void assertCardShows(Bitmap jpeg, View card, View drawee, String file) {
+        Bitmap image = BitmapFactory.decodeFile("stubs/data/files/" + file);
+        int expected = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        int x = drawee.getWidth() / 2;
+        int y = drawee.getHeight() / 2;
+        for (View v = drawee; v != card; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        int actual = jpeg.getPixel(x, y);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(expected >> shift & 0xFF, actual >> shift & 0xFF, 12);
+        }
+    }
+
     private List<String> saved() {
         String[] names = dir.list();
         return names == null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(names));
@@ -99,6 +121,7 @@ public class SharePreviewActivityTest {
         a.findViewById(R.id.iv_wx).performClick();
         assertEquals("长文一篇", text(a, R.id.tv_title_s));
         assertEquals("写得好长", text(a, R.id.tv_content_s));
+        waitForImage(a.findViewById(R.id.iv_cover_s));
         shadowOf(getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
         assertEquals(before, saved());
         shadowOf(getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
@@ -111,6 +134,7 @@ public class SharePreviewActivityTest {
         Bitmap jpeg = BitmapFactory.decodeFile(file.getPath());
         assertNotNull(jpeg);
         assertEquals(a.findViewById(R.id.layout_share).getWidth(), jpeg.getWidth());
+        assertCardShows(jpeg, a.findViewById(R.id.layout_share), a.findViewById(R.id.iv_cover_s), "cover_navy_triangle.jpg");
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(file), scan.getData());
