@@ -29,7 +29,9 @@ class LogResponseParser {
     static LogResponseParser getInstance() {
         if (instance == null) {
             synchronized (LogResponseParser.class) {
-                instance = new LogResponseParser();
+                if (instance == null) {
+                    instance = new LogResponseParser();
+                }
             }
         }
         return instance;

@@ -37,7 +37,9 @@ class LogUploader {
     static LogUploader getInstance() {
         if (instance == null) {
             synchronized (LogUploader.class) {
-                instance = new LogUploader();
+                if (instance == null) {
+                    instance = new LogUploader();
+                }
             }
         }
         return instance;

@@ -16,7 +16,9 @@ class XlogWrapper {
     }
 
     private volatile int logLevel = 0;
-    private boolean opened = false;
+    // The appender takes log entries from the process's start, so it counts as open until
+    // closeAppender has flushed and closed it.
+    private boolean opened = true;
     private int retentionDays = 30;
 
     private static volatile XlogWrapper instance;
@@ -25,7 +27,9 @@ class XlogWrapper {
     static XlogWrapper getInstance() {
         if (instance == null) {
             synchronized (XlogWrapper.class) {
-                instance = new XlogWrapper();
+                if (instance == null) {
+                    instance = new XlogWrapper();
+                }
             }
         }
         return instance;

@@ -130,7 +130,7 @@ public class NetworkReporter {
         }
     }
 
-    private boolean allowed = false;
+    private volatile boolean allowed = false;
 
     /**
      * Unlike the check, this sends no member id or imei; msg is added only when non-empty.
