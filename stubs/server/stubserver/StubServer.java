@@ -30,8 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,6 +75,7 @@ public class StubServer {
     private final List<String> tokens = new ArrayList<>();
     private final List<String> sessions = new ArrayList<>();
     private final Map<String, JsonObject> failures = new HashMap<>();
+    private final Set<String> nullReplies = new HashSet<>();
 
     private StubServer(int port) throws IOException {
         dataDir = new File(System.getProperty("stub.data", "stubs/data"));
@@ -168,6 +171,11 @@ public class StubServer {
         failures.put(path, result(result, msg));
     }
 
+    /** The next request to this API path is answered with the JSON literal null. */
+    public synchronized void answerNullNext(String path) {
+        nullReplies.add(path);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         synchronized (this) {
@@ -249,7 +257,7 @@ public class StubServer {
                     reply = result(0, e.getMessage());
                 }
             }
-            json = GSON.toJson(reply).replace("{base}", baseUrl);
+            json = nullReplies.remove(path) ? "null" : GSON.toJson(reply).replace("{base}", baseUrl);
         }
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         if (ENCRYPTED.contains(path)) {

@@ -35,9 +35,9 @@ public class ImageLoader {
         }
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
                 .setProgressiveRenderingEnabled(false);
-        if (imageSize != null) {
+        if (imageSize != null && imageSize.getWidth() > 0 && imageSize.getHeight() > 0) {
             // With resize options the pipeline can decode close to this size instead of at full
-            // resolution.
+            // resolution. A size without both sides set is no resize.
             builder.setResizeOptions(new ResizeOptions(imageSize.getWidth(), imageSize.getHeight()));
         }
         ImageRequest imageRequest = builder.build();
@@ -82,9 +82,12 @@ public class ImageLoader {
                             // below, so the callback gets the result of createBitmap instead.
                             SoftReference<Bitmap> bitmapSoftReference = new SoftReference<>(Bitmap.createBitmap(bitmap));
                             callback.onSuccess(bitmapSoftReference.get());
+                        } else {
+                            callback.onFailure();
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
+                        callback.onFailure();
                     }
                 } finally {
                     // This runs on every path, including when the callback throws.

@@ -23,13 +23,16 @@ public class BooleanTypeAdapter extends TypeAdapter<Boolean> {
     }
 
     /**
-     * A JSON null or any read failure gives false, never null. Only text equal to "true", ignoring
-     * case, gives true.
+     * A JSON null or any read failure gives false, never null. Only a JSON true or text equal to
+     * "true", ignoring case, gives true.
      */
     public Boolean readBoolean(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return false;
+        }
+        if (in.peek() == JsonToken.BOOLEAN) {
+            return in.nextBoolean();
         }
         try {
             return Boolean.valueOf(in.nextString());

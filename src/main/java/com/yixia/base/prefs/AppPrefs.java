@@ -26,7 +26,9 @@ public class AppPrefs extends PrefsHelper {
     public static AppPrefs getInstance() {
         if (instance == null) {
             synchronized (AppPrefs.class) {
-                instance = new AppPrefs();
+                if (instance == null) {
+                    instance = new AppPrefs();
+                }
             }
         }
         return instance;

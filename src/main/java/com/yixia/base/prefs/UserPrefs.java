@@ -26,7 +26,9 @@ public class UserPrefs extends PrefsHelper {
     public static UserPrefs getInstance() {
         if (instance == null) {
             synchronized (UserPrefs.class) {
-                instance = new UserPrefs();
+                if (instance == null) {
+                    instance = new UserPrefs();
+                }
             }
         }
         return instance;

@@ -232,13 +232,16 @@ public class CommentBean implements Parcelable {
     dest.writeParcelable(this.member_info, flags);
     // The boolean is stored as one byte, 1 or 0, and read back as nonzero.
     dest.writeByte(this.is_last_node ? (byte) 1 : (byte) 0);
-    // The parent is written as a full nested copy, so after unparceling it is a separate object
-    // from the node whose sonList holds this one.
-    dest.writeParcelable(this.parent, flags);
+    // The parent is written as a nested copy without its sons (they hold this node, which would
+    // write the parent again), so after unparceling it is a separate object from the node whose
+    // sonList holds this one.
+    dest.writeParcelable(this.parent, flags | WRITE_AS_PARENT);
     // Paired with createTypedArrayList(CREATOR). A null sonList is written as null and read back
     // as null.
-    dest.writeTypedList(this.sonList);
+    dest.writeTypedList((flags & WRITE_AS_PARENT) != 0 ? null : this.sonList);
   }
+
+  private static final int WRITE_AS_PARENT = 0x100;
 
   protected CommentBean(Parcel in) {
     this.id = in.readString();

@@ -37,6 +37,11 @@ public class ImageBlur {
     scriptIntrinsicBlur.forEach(tmpOut);
     // 将处理后的结果复制到目标位图
     tmpOut.copyTo(retBitmap);
+    tmpIn.destroy();
+    tmpOut.destroy();
+    scriptIntrinsicBlur.destroy();
+    renderScript.destroy();
+    bitmap.recycle(); // 缩小的位图不再使用
     return retBitmap;
   }
 }

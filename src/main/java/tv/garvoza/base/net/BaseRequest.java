@@ -200,15 +200,16 @@ public abstract class BaseRequest {
         // These keys go into the caller's own map, so a reused map keeps _readmessage from an
         // earlier call.
         params.put("_secdata", securityData);
-        if(this.needsReadMessage()) {
+        if(BaseRequest.needsReadMessage()) {
             params.put("_readmessage", "1");
         }
 
         return params;
     }
 
-    // Allows the read-message flag at most once per configured interval (in seconds).
-    private synchronized boolean needsReadMessage() {
+    // Allows the read-message flag at most once per configured interval (in seconds), across all
+    // requests.
+    private static synchronized boolean needsReadMessage() {
         if(!MemberBean.isLogin()) {
             return false;
         }

@@ -1,6 +1,7 @@
 package tv.garvoza.base.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.yixia.base.bean.event.SystemEventBean;
 import com.yixia.base.json.GsonFactory;
@@ -64,10 +65,13 @@ public abstract class JsonRequest<T> extends AsyncRequest {
                 this.response = gson.fromJson(body, new TypeToken<ResponseBean<T>>() {
                 }.getType());
             }
+            if(this.response == null) {
+                throw new JsonParseException("empty body");
+            }
         }
         catch(Throwable e) {
-            // Any parse failure becomes result 0 with a fixed user message, and the stack trace is
-            // stored as the error.
+            // Any parse failure, an empty body included, becomes result 0 with a fixed user
+            // message, and the stack trace is stored as the error.
             this.response = new ResponseBean<T>();
             this.response.setResult(0);
             this.response.setMsg("访问人数过多，请稍后再试！");

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A later start finds the key an earlier start stored under "yxs.k" (the app's own prefs file);
@@ -34,5 +35,17 @@ public class KeyExchangerTest {
         // An exchange, when one is due, is also made on the starting thread, before this runs.
         assertEquals(0, TestHost.server.exchanges());
         assertEquals(KEY, AppPrefs.getInstance().getString("yxs.k", ""));
+    }
+
+    static class Flags {
+        boolean on;
+        int n;
+    }
+
+    @Test
+    public void repliesReadJsonBooleans() {
+        Flags flags = BaseApiRequest.gson.fromJson("{\"on\":true,\"n\":2}", Flags.class);
+        assertTrue(flags.on);
+        assertEquals(2, flags.n);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -62,6 +63,23 @@ public class CommentDetailActivityTest {
         assertEquals("1", adapter(a).getItem(6).getParent().getId());
         row(a, adapter(a).getItemCount() - 1);
         assertEquals(lists + 1, count(LIST));
+    }
+
+    @Test
+    public void linkedCommentsParcel() {
+        CommentBean parent = new CommentBean();
+        parent.setId("1");
+        CommentBean son = new CommentBean();
+        son.setId("2");
+        son.setParent(parent);
+        parent.getSonList().add(son);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(parent, 0);
+        parcel.setDataPosition(0);
+        CommentBean copy = parcel.readParcelable(CommentBean.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("2", copy.getSonList().get(0).getId());
+        assertEquals("1", copy.getSonList().get(0).getParent().getId());
     }
 
     @Test

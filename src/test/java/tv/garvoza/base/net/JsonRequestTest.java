@@ -103,6 +103,20 @@ public class JsonRequestTest {
     }
 
     @Test
+    public void nullReplyIsAParseFailure() throws Exception {
+        TestHost.server.answerNullNext("/pineapple/feed/like");
+        final List<String> msgs = new ArrayList<>();
+        new LikeRequest() {
+            @Override
+            public void onResult(boolean success, String msg, Object data) {
+                msgs.add(msg);
+            }
+        }.sendLike("1003", "0");
+        TestHost.waitFor(() -> msgs.size() == 1);
+        assertEquals("访问人数过多，请稍后再试！", msgs.get(0));
+    }
+
+    @Test
     public void result4003ClearsUserAndLogsOut() throws Exception {
         MemberManager.saveMember(GsonFactory.getGson().fromJson("{\"id\":500,\"accessToken\":\"t500\"}", MineBean.class));
         UserPrefs.getInstance().putString("nickname", "菠萝友");
