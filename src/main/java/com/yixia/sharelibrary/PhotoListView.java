@@ -51,6 +51,10 @@ public class PhotoListView extends LinearLayout {
      * estimated height 0.
      */
     public void setPhotos(List<SourceBean> photos) {
+        // A later call replaces the rows of the earlier one.
+        removeAllViews();
+        totalHeight = 0;
+
         if (photos == null || photos.size() == 0) {
             return;
         }
@@ -62,6 +66,11 @@ public class PhotoListView extends LinearLayout {
             // The photo that pushes the total past the cap is still added; the clipping below
             // hides its overflow.
             setPhoto(photo);
+
+            // A missing photo or one without a width adds nothing to the estimate.
+            if (photo == null || photo.getWidth() == 0) {
+                continue;
+            }
 
             // Estimated height at full width, in integer math. Example: a 1080x1920 photo in a
             // 720px-wide view gives 1920 * 720 / 1080 = 1280.

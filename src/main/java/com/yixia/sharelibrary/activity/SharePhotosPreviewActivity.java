@@ -322,7 +322,8 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         // The capture waits one second so the share card's images have time to load. The progress
-        // bar covers that wait.
+        // bar covers that wait; another tap within it starts the wait again, so one image is saved.
+        handler.removeMessages(messageWhat);
         handler.sendEmptyMessageDelayed(messageWhat, 1000);
 
         SimpleDraweeView shareHeader = (SimpleDraweeView) shareLayout.findViewById(R.id.iv_userheader_s);
@@ -430,13 +431,11 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // JPEG at quality 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
-            fos.close();
 
             // Lets the media scanner index the file so it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -445,8 +444,10 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.show(context, R.string.shareError);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.show(context, R.string.shareError);
         } finally {
             // Runs on success and on failure; the bitmap is not used after the file is written.
             bitmap.recycle();
@@ -467,6 +468,13 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
         });
 
         builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A capture still waiting would save and show its dialog after the screen is gone.
+        handler.removeMessages(messageWhat);
+        super.onDestroy();
     }
 
     @Override

@@ -73,7 +73,8 @@ public class SharePreviewActivity extends AppBaseActivity {
     /**
      * The message code is private to this handler. prepareShare posts it with a 1000 ms delay,
      * giving the images set in shareLayout time to load before saveShareImage captures the view.
-     * Each click queues its own message, so two taps within a second save two images.
+     * Another click within that second starts the wait again, so one image is saved.
+     * onDestroy removes a message still waiting.
      */
     private final int refreshWhat = 17;
     private Handler handler = new Handler() {
@@ -310,6 +311,7 @@ public class SharePreviewActivity extends AppBaseActivity {
             return;
         }
         progress.setVisibility(View.VISIBLE);
+        handler.removeMessages(refreshWhat);
         handler.sendEmptyMessageDelayed(refreshWhat,1000);
         // These views are looked up inside shareLayout, the view captured into the saved image.
         // They shadow the preview fields with the same names.
@@ -378,21 +380,20 @@ public class SharePreviewActivity extends AppBaseActivity {
         // share one file.
         File shareImageFile = new File(parent,System.currentTimeMillis()+".jpg");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(shareImageFile);
+        try (FileOutputStream fos = new FileOutputStream(shareImageFile)) {
             // JPEG at quality 100.
             shareBitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
             fos.flush();
-            fos.close();
             // Asks the media scanner to index the file so it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(shareImageFile)));
-            // Reached only after a successful write. An I/O failure only prints a stack trace,
-            // with no message to the user.
+            // Reached only after a successful write. An I/O failure shows the error toast instead.
             showSaveSuccessDialog();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.show(context,R.string.shareError);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.show(context,R.string.shareError);
         } finally {
             // Runs on every path, including the failures above.
             shareBitmap.recycle();
@@ -416,6 +417,13 @@ public class SharePreviewActivity extends AppBaseActivity {
             }
         });
         builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A capture still waiting would save and show its dialog on a destroyed screen.
+        handler.removeMessages(refreshWhat);
+        super.onDestroy();
     }
 
 

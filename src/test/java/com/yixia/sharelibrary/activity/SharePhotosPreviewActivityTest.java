@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +106,26 @@ public class SharePhotosPreviewActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void photoOfUnknownSizeIsShownAndSharingTwiceThenCancelSavesNothing() throws Exception {
+        ActivityController<SharePhotosPreviewActivity> c = Robolectric.buildActivity(SharePhotosPreviewActivity.class,
+                SharePreviewActivityTest.shareFromFeed("1020")).setup();
+        SharePhotosPreviewActivity a = c.get();
+        // The server gives no size for this photo.
+        shadowOf(getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout_photos)).getChildCount());
+
+        List<String> before = saved();
+        a.findViewById(R.id.iv_wx).performClick();
+        a.findViewById(R.id.iv_qq).performClick();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout_photos_s)).getChildCount());
+        a.findViewById(R.id.tv_cancel).performClick();
+        c.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+        assertEquals(before, saved());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,5 +170,17 @@ public class SharePreviewActivityTest {
         a.findViewById(R.id.tv_cancel).performClick();
         assertTrue(a.isFinishing());
         assertEquals(R.anim.anim_activity_in_trans, shadowOf(a).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    @Test
+    public void cancelBeforeCaptureSavesNothing() throws Exception {
+        ActivityController<SharePreviewActivity> c = Robolectric.buildActivity(SharePreviewActivity.class, shareFromFeed("1010")).setup();
+        List<String> before = saved();
+        c.get().findViewById(R.id.iv_wb).performClick();
+        c.get().findViewById(R.id.tv_cancel).performClick();
+        c.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+        assertEquals(before, saved());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
