@@ -436,6 +436,7 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
+            fos.close();
 
             // Lets the media scanner index the file so it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));

@@ -384,6 +384,7 @@ public class SharePreviewActivity extends AppBaseActivity {
             // JPEG at quality 100.
             shareBitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
             fos.flush();
+            fos.close();
             // Asks the media scanner to index the file so it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(shareImageFile)));
             // Reached only after a successful write. An I/O failure shows the error toast instead.
