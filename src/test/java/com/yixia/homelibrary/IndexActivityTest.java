@@ -86,6 +86,23 @@ public class IndexActivityTest extends HomeScreen {
     }
 
     @Test
+    public void refreshTappedWhileNextPageLoadsStillEnds() throws Exception {
+        start();
+        View screen = activity.getWindow().getDecorView();
+        final RecyclerView list = list(RecommendFragment.class);
+        // The stub answers nothing while its lock is held: the tab is tapped while page 2 loads.
+        synchronized (TestHost.server) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle();
+            click(screen, R.id.lav_recommend);
+        }
+        waitFor(() -> items(list).size() == 25);
+        // The header has closed, so the next tap refreshes again.
+        click(screen, R.id.lav_recommend);
+        waitFor(() -> items(list).size() == 20);
+    }
+
+    @Test
     public void loadMoreDropsItemsAlreadyShown() throws Exception {
         // A second server whose feed repeats the last two items of page 1 at the top of page 2,
         // as happens when new posts arrive between two pages.

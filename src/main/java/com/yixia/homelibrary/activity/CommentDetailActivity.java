@@ -55,7 +55,7 @@ public class CommentDetailActivity extends BaseActivity {
     private RelativeLayout inputLayout;
     private Button sendButton;
     /**
-     * Next page number to request. It is 1-based, and every request advances it.
+     * Next page number to request. It is 1-based; a failed request leaves it where it was.
      */
     private int page;
     private String articleId;
@@ -137,6 +137,7 @@ public class CommentDetailActivity extends BaseActivity {
         if (commentLoader != null) {
             return;
         }
+        final int lastPage = page;
         if (refresh) {
             page = 1;
         }
@@ -148,11 +149,11 @@ public class CommentDetailActivity extends BaseActivity {
         commentLoader = new PostCommentListRequest() {
             @Override
             public void onResult(boolean success, String message, CommentListBean commentListBean) {
+                // The refreshing state ends on success and on failure alike.
+                if (titleLayout != null && refresh) {
+                    titleLayout.stopRefreshing();
+                }
                 if (success && commentListBean != null && commentListBean.getList() != null) {
-                    if (titleLayout != null && refresh) {
-                        titleLayout.stopRefreshing();
-                    }
-
                     if (refresh) {
                         commentAdapter.clear();
                     }
@@ -167,6 +168,8 @@ public class CommentDetailActivity extends BaseActivity {
                     }
                     commentAdapter.notifyDataSetChanged();
                 } else {
+                    // The failed page is asked for again by the next load.
+                    page = lastPage;
                     ToastUtils.show(CommentDetailActivity.this, message);
                 }
                 // Cleared on success and on failure alike, so later loads can start.
@@ -175,7 +178,7 @@ public class CommentDetailActivity extends BaseActivity {
             }
         };
         // The current page is sent and then incremented, so a refresh sends "1" and leaves page at
-        // 2.
+        // 2 (until a failure puts it back).
         commentLoader.loadPostComments(articleId, String.valueOf(page++), String.valueOf(20));
     }
 
@@ -203,6 +206,8 @@ public class CommentDetailActivity extends BaseActivity {
                             });
                         }
                     }, 200, TimeUnit.MILLISECONDS);
+                    // The scheduled click still runs; the pool's thread ends after it.
+                    scheduledExecutorService.shutdown();
                 }
             }
         }.loadArticle(articleId + "");
@@ -312,15 +317,18 @@ public class CommentDetailActivity extends BaseActivity {
 
     /**
      * Vote codes are 1 up, 2 down, and -1/-2 to undo them. The count parameter carries the ups or
-     * the downs count, whichever was clicked. The count is adjusted locally, e.g. ups 5 with vote
-     * 1 stores "6".
+     * the downs count, whichever was clicked. On success the count is adjusted locally, e.g. ups 5
+     * with vote 1 stores "6".
      */
     private void voteComment(String commentId, final int vote, final CommentBean commentBean, final int position, final int ups) {
         new CommentVoteRequest() {
             @Override
             public void onResult(boolean success, String message, Object data) {
                 ToastUtils.show(CommentDetailActivity.this, message);
-                // The local count and vote change whether or not success is true.
+                // The local count and vote change only when the server took the vote.
+                if (!success) {
+                    return;
+                }
                 if (vote == -1) {
                     commentBean.setUps(ups - 1 + "");
                     commentBean.setVote(0);

@@ -403,15 +403,17 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         //动画
         questionAnim.playAnimation();
         //震动
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The vibration starts 900 ms after the question animation and lasts 500 ms. It runs on
-        // the Timer's own thread, and each submit creates a new Timer.
+        // the Timer's own thread, and each submit creates a new Timer, cancelled by its task so
+        // that thread ends.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Vibrator vibrator = (Vibrator) activity.getSystemService
                         (activity.VIBRATOR_SERVICE);
                 vibrator.vibrate(500);
+                timer.cancel();
             }
         }, 900);
     }

@@ -61,6 +61,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
     private VideoCommentAdapter adapter;
     private CustomLinearLayoutManager layoutManager;
     private Timer timer;
+    private Runnable rollCommentsLoad;
     private VideoPlayerView video;
     private String videoUrl;
     private c_2 player;
@@ -145,13 +146,14 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(5));
 
-        // The roll-comment list is requested 3 s after setup.
-        recyclerView.postDelayed(new Runnable() {
+        // The roll-comment list is requested 3 s after setup, unless the screen is destroyed first.
+        rollCommentsLoad = new Runnable() {
             @Override
             public void run() {
                 loadRecommendList();
             }
-        }, 3 * 1000);
+        };
+        recyclerView.postDelayed(rollCommentsLoad, 3 * 1000);
     }
 
     /**
@@ -161,9 +163,9 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         PostRollCommentRequest request = new PostRollCommentRequest() {
             @Override
             public void onResult(boolean success, String msg, RecommendListBean response) {
-                // Only a successful, non-empty list is shown. Each such result creates a new
-                // adapter and a new auto-scroll timer.
-                if (success && response.getList().size() > 0) {
+                // Only a successful, non-empty list is shown, and only while the screen lives. Each
+                // such result creates a new adapter and a new auto-scroll timer.
+                if (success && response.getList().size() > 0 && !isDestroyed()) {
                     recommendList.addAll(response.getList());
                     adapter = new VideoCommentAdapter(recommendList, context);
                     recyclerView.setAdapter(adapter);
@@ -388,6 +390,8 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         super.onDestroy();
 
         isActive = false;
+        // A roll-comment load still waiting for its 3 s is dropped, so it starts no timer.
+        recyclerView.removeCallbacks(rollCommentsLoad);
         if (player != null) {
             player.e();
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.base.prefs.DensityUtil;
 import com.yixia.hflbaselibrary.bean.CommentBean;
+import com.yixia.hflbaselibrary.bean.MemberInfo;
 import com.yixia.homelibrary.R;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class CommentAdapter extends HeaderLoadMoreAdapter<CommentBean, CommentAd
 
     @Override
     public CommentViewHolder onCreateItemViewHolder(ViewGroup parent) {
-        View itemView = View.inflate(context, R.layout.item_comment_view, null);
+        View itemView = inflater.inflate(R.layout.item_comment_view, parent, false);
         return new CommentViewHolder(itemView);
     }
 
@@ -70,16 +71,22 @@ public class CommentAdapter extends HeaderLoadMoreAdapter<CommentBean, CommentAd
         if (comment == null) {
             return;
         }
+        // A comment without member info is bound like one with neither avatar nor name, so a
+        // recycled row keeps nothing of the comment it showed before.
         if (comment.getMember_info() == null) {
-            return;
+            comment.setMember_info(new MemberInfo());
         }
         //设置评论人的头像
         if (!TextUtils.isEmpty(comment.getMember_info().getAvatar())) {
             holder.userIcon.setImageURI(Uri.parse(comment.getMember_info().getAvatar()));
+        } else {
+            holder.userIcon.setImageURI((Uri) null);
         }
         //设置评论人的名字
         if (!TextUtils.isEmpty(comment.getMember_info().getNickname())) {
             holder.nameText.setText(comment.getMember_info().getNickname());
+        } else {
+            holder.nameText.setText("");
         }
         //设置评论的时间
         long createTime = 0;

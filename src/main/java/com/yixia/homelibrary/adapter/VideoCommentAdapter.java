@@ -45,10 +45,11 @@ public class VideoCommentAdapter extends HeaderLoadMoreAdapter<RecommendBean, Vi
             holder.itemView.setAlpha(1);
         }
         holder.commentText.setText(items.get(position).getContent());
-        // The avatar is only set when present, so an empty avatar leaves whatever image the holder
-        // already had.
+        // An empty avatar shows the placeholder, not the image the holder had before.
         if (!TextUtils.isEmpty(items.get(position).getMember_info().getAvatar())) {
             holder.userIcon.setImageURI(Uri.parse(items.get(position).getMember_info().getAvatar()));
+        } else {
+            holder.userIcon.setImageURI((Uri) null);
         }
     }
 

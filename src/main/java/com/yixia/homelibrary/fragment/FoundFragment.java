@@ -158,7 +158,11 @@ public class FoundFragment extends BaseFragment {
     private void loadData(final boolean refresh) {
         // Only one request at a time. A refresh or load-more that arrives during a load is
         // dropped, not queued.
-        if (loadCallback != null) return;
+        if (loadCallback != null) {
+            // A dropped refresh still ends the pull-to-refresh header.
+            if (refresh) refreshLayout.refreshComplete();
+            return;
+        }
 
         if (refresh) {
             page = 1;

@@ -188,7 +188,11 @@ public class RecommendFragment extends BaseFragment {
 
     private void loadData(final boolean refresh) {
         // A load or refresh requested while one is pending is dropped, not queued.
-        if (loadCallback != null) return;
+        if (loadCallback != null) {
+            // A dropped refresh still ends the pull-to-refresh header.
+            if (refresh) refreshLayout.refreshComplete();
+            return;
+        }
 
         if (refresh) {
             page = 1;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.valvivio.framework.TestHost;
 import com.yixia.base.prefs.DensityUtil;
 import com.yixia.hflbaselibrary.bean.CommentBean;
@@ -25,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +68,12 @@ public class CommentDetailActivityTest {
         assertEquals("1", adapter(a).getItem(6).getParent().getId());
         row(a, adapter(a).getItemCount() - 1);
         assertEquals(lists + 1, count(LIST));
+
+        // The first row, rebound as a recycled row to 6 (no avatar), keeps no avatar of 1.
+        View first = row(a, 1);
+        adapter(a).bindViewHolder(a.recyclerView.getChildViewHolder(first), 4);
+        assertEquals("无头像", text(first, R.id.tv_name));
+        assertFalse(String.valueOf(((SimpleDraweeView) first.findViewById(R.id.sdv_user_icon)).getController()).contains("avatar_"));
     }
 
     @Test
@@ -151,6 +162,7 @@ public class CommentDetailActivityTest {
 
     @Test
     public void itemWithoutCommentsShowsNoDataAndOpensTheInput() throws Exception {
+        long workers = scheduledWorkers();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class).putExtra("id", "1004");
         CommentDetailActivity a;
         // The stub answers nothing while its lock is held, so no reply is handled in setup(); then
@@ -171,14 +183,17 @@ public class CommentDetailActivityTest {
         assertEquals(0, adapter(a).getDataSize());
         TestHost.waitFor(() -> a.findViewById(R.id.rl_edittext).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.commentButton.getVisibility());
+        // The pool that opened the input ends its thread.
+        TestHost.waitFor(() -> scheduledWorkers() == workers);
     }
 
     @Test
-    public void failedPageShowsItsToast() throws Exception {
+    public void failedPageShowsItsToastAndIsAskedForAgain() throws Exception {
         TestHost.server.failNext(LIST, 0, "评论加载失败");
         CommentDetailActivity a = open("1008");
         TestHost.waitFor(() -> "评论加载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, adapter(a).getDataSize());
+        assertNull("the header stops refreshing", a.titleLayout.findViewById(R.id.iv_comment).getAnimation());
         a.titleLayout.findViewById(R.id.iv_comment).performClick();
         TestHost.waitFor(() -> adapter(a).getDataSize() == 3);
         assertEquals("第1楼的看法", text(row(a, 1), R.id.tv_comment));
@@ -190,6 +205,11 @@ public class CommentDetailActivityTest {
         row(b, 21);
         TestHost.waitFor(() -> "第二页加载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, adapter(b).getDataSize());
+        // Scrolled up and back down, the list asks for the failed page again.
+        row(b, 1);
+        row(b, 10);
+        row(b, 21);
+        TestHost.waitFor(() -> adapter(b).getDataSize() == 25);
     }
 
     /** Opens an item's comments (the intent of NewsNavigator.openComment), waits for its header. */
@@ -273,6 +293,12 @@ public class CommentDetailActivityTest {
             }
         }
         return false;
+    }
+
+    /** Threads of scheduled pools waiting for work. */
+    private static long scheduledWorkers() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(trace -> Arrays.toString(trace).contains("DelayedWorkQueue.take")).count();
     }
 
     private static int count(String path) {

@@ -13,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.valvivio.framework.TestHost;
 import com.yixia.homelibrary.R;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import chuangyuan.ycj.videolibrary.video.e;
@@ -49,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsContentVideoActivityTest {
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
+    private static final String ROLL = "/pineapple/hfl_comment/get_post_roll_comment";
 
     private static NewsContentVideoActivity open(String id, String videoUrl, boolean storageGranted) {
         Application app = RuntimeEnvironment.getApplication();
@@ -158,5 +161,26 @@ public class NewsContentVideoActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             return layout.findFirstVisibleItemPosition() >= 1;
         });
+    }
+
+    @Test
+    public void rowWithoutAvatarShowsNoneAndLeavingEarlyLoadsNothing() throws Exception {
+        setWifi(true);
+        NewsContentVideoActivity activity = open("1012", video(), true);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        TestHost.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        // The first row, rebound as a recycled row to the third (no avatar), keeps no avatar.
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().bindViewHolder(row, 2);
+        assertFalse(String.valueOf(((SimpleDraweeView) row.itemView.findViewById(R.id.sdv_user_icon)).getController()).contains("avatar_"));
+
+        // A screen closed within 3 s never asks for its roll comments.
+        int rolls = Collections.frequency(TestHost.server.paths(), ROLL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsContentVideoActivity.class).putExtra("id", "1012");
+        Robolectric.buildActivity(NewsContentVideoActivity.class, intent).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Thread.sleep(1000);
+        assertEquals(rolls, Collections.frequency(TestHost.server.paths(), ROLL));
     }
 }
