@@ -75,6 +75,37 @@ public class FeedItemActionsTest extends HomeScreen {
     }
 
     @Test
+    public void toggleFollowsTheServersAnswerForItsOwnItem() throws Exception {
+        start();
+        RecyclerView list = list(RecommendFragment.class);
+        RecyclerView.ViewHolder holder = holder(list, "1015");
+        final View heart = holder.itemView.findViewById(R.id.iv_like);
+        final View star = holder.itemView.findViewById(R.id.iv_save);
+        // a refused like or favourite leaves the item as it was
+        TestHost.server.failNext("/pineapple/feed/like", 0, "点赞失败");
+        TestHost.server.failNext("/pineapple/feed/favorites", 0, "收藏失败");
+        heart.performClick();
+        star.performClick();
+        waitFor(() -> heart.isClickable() && star.isClickable());
+        assertFalse(heart.isSelected());
+        assertFalse(star.isSelected());
+        assertEquals("2", text(holder.itemView, R.id.tv_like_num));
+
+        // the bar is reused for another item while the answers are on their way
+        heart.performClick();
+        star.performClick();
+        list.getAdapter().bindViewHolder(holder, ids(list).indexOf("1019"));
+        waitFor(() -> heart.isClickable() && star.isClickable());
+        assertFalse(heart.isSelected());
+        assertFalse(star.isSelected());
+        assertEquals("", text(holder.itemView, R.id.tv_like_num));
+        RecommendBean liked = items(list).get(ids(list).indexOf("1015"));
+        assertEquals(1, liked.getLike());
+        assertEquals(3, liked.getLike_num());
+        assertEquals(1, liked.getFavorites());
+    }
+
+    @Test
     public void shareOpensThePreviewForTheItemType() throws Exception {
         start();
         RecyclerView list = list(RecommendFragment.class);

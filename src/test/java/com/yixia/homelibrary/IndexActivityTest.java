@@ -3,6 +3,7 @@ package com.yixia.homelibrary;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,13 +14,16 @@ import com.valvivio.framework.ServerConfig;
 import com.valvivio.framework.TestHost;
 import com.yixia.homelibrary.fragment.FoundFragment;
 import com.yixia.homelibrary.fragment.RecommendFragment;
+import com.yixia.homelibrary.model.CountFlagPair;
 import com.yixia.homelibrary.viewholder.PhotosViewHolder;
 import com.yixia.homelibrary.viewholder.RecommendViewHolder;
 import com.yixia.homelibrary.viewholder.VideoViewHolder;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +33,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import chuangyuan.ycj.videolibrary.video.c_2;
+import chuangyuan.ycj.videolibrary.video.e;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +64,32 @@ public class IndexActivityTest extends HomeScreen {
         assertTrue(news instanceof RecommendViewHolder);
         assertTrue(shown(news.itemView).containsAll(Arrays.asList("新闻", "今日新闻一则")));
         assertEquals(View.VISIBLE, news.itemView.findViewById(R.id.iv_cover).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cardsScrolledAwayOrReusedKeepToTheirItem() throws Exception {
+        start();
+        RecyclerView list = list(RecommendFragment.class);
+        // a video scrolled away stops, and plays again once back in view and the list rests
+        holder(list, "1003");
+        EventBus.getDefault().post(new CountFlagPair(0, false));
+        c_2 player = e.a().e();
+        assertTrue(player.j());
+        holder(list, "1020");
+        assertFalse(player.j());
+        holder(list, "1003");
+        EventBus.getDefault().post(new CountFlagPair(0, false));
+        assertTrue(player.j());
+
+        RecyclerView.ViewHolder photo = holder(list, "1001");
+        final View one = photo.itemView.findViewById(R.id.latoyt_one);
+        waitFor(() -> one.getLayoutParams().height > 0);
+        // a photo card reused for the GIF before its bitmap is shown again keeps the GIF's size
+        list.getAdapter().bindViewHolder(photo, ids(list).indexOf("1001"));
+        list.getAdapter().bindViewHolder(photo, ids(list).indexOf("1002"));
+        idle();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, one.getLayoutParams().height);
     }
 
     @Test

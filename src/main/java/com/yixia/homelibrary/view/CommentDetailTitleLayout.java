@@ -75,8 +75,8 @@ public class CommentDetailTitleLayout extends LinearLayout implements View.OnCli
      */
     public void bindData() {
         if (news != null) {
-            // Appending "" avoids a NullPointerException from trim() on a null title.
-            String title = (news.getTitle() + "").trim();
+            // A null title shows as empty.
+            String title = news.getTitle() == null ? "" : news.getTitle().trim();
             titleView.setText(title);
 
             MemberInfo member = news.getMember_info();
@@ -120,6 +120,7 @@ public class CommentDetailTitleLayout extends LinearLayout implements View.OnCli
             if (sources != null && sources.size() != 0) {
                 String thumb = sources.get(0).getThumbnail();
                 if (!TextUtils.isEmpty(thumb)) {
+                    rightImage.setVisibility(VISIBLE);
                     rightImage.setImageURI(thumb);
                 } else {
                     rightImage.setVisibility(GONE);

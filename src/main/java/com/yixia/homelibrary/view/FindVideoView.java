@@ -267,15 +267,16 @@ public class FindVideoView extends RelativeLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void ScrollStateChanged(CountFlagPair event) {
         // A count of 0 starts or resumes playback when auto-play applies; any other count pauses.
-        // At progress 0 playback goes through play and its Wi-Fi prompt; otherwise it resumes
-        // directly.
+        // At progress 0 playback goes through play and its Wi-Fi prompt; otherwise a paused video
+        // resumes through togglePlay, which also shows the playing icon and restarts the progress
+        // loop.
         if (event != null && isShown() && videoView != null) {
             if (event.getCount() == 0) {
                 if (!TextUtils.isEmpty(videoUrl) && canAutoPlay()) {
                     if (seekBar.getProgress() == 0) {
                         play(videoUrl);
-                    } else {
-                        videoView.start();
+                    } else if (!videoView.isPlaying()) {
+                        togglePlay();
                     }
                 }
             } else {

@@ -140,6 +140,9 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
 
         setVisibility(VISIBLE);
         this.sources = list;
+        // Clearing the tag drops a single bitmap still on its way for the previous item; only the
+        // jpg/png branch sets it again.
+        singleImage.setTag(null);
         if (list.size() == 1) {
             oneLayout.setVisibility(VISIBLE);
             moreLayout.setVisibility(GONE);
@@ -269,7 +272,7 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
                     return;
                 }
                 // A bitmap for an older url is recycled and dropped.
-                if (!singleImage.getTag().equals(url)) {
+                if (!url.equals(singleImage.getTag())) {
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
@@ -285,11 +288,14 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
                 boolean isBigSize = width * 5 < height * 2;
                 Bitmap finalBitmap = BitmapUtil.trimBitmap(bitmap);
                 final boolean finalIsBigSize = isBigSize;
-                // Layout and image changes are posted to this view's UI thread.
+                // Layout and image changes are posted to this view's UI thread, and skipped if the
+                // view was rebound meanwhile.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        showBitmap(finalBitmap, finalIsBigSize);
+                        if (url.equals(singleImage.getTag())) {
+                            showBitmap(finalBitmap, finalIsBigSize);
+                        }
                     }
                 });
             }

@@ -97,11 +97,11 @@ public class IndexVideoView extends LinearLayout {
 
     private void setCover(SourceBean sourceBean) {
         final String thumbnail = sourceBean.getThumbnail();
+        // The tag records which thumbnail this view expects now, empty ones included; a bitmap that
+        // arrives after the view was rebound to another item fails the equals check and is dropped.
+        this.setTag(thumbnail);
         if (TextUtils.isEmpty(thumbnail))
             return;
-        // The tag records which thumbnail this view expects now; a bitmap that arrives after the
-        // view was rebound to another item fails the equals check and is dropped.
-        this.setTag(thumbnail);
         new ImageLoader().loadBitmap(mContext, thumbnail, null, new BitmapCallback() {
             @Override
             public void onSuccess(final Bitmap bitmap) {
@@ -134,9 +134,13 @@ public class IndexVideoView extends LinearLayout {
     private void loadVideo(SourceBean sourceBean, int layoutMode) {
         this.layoutMode = layoutMode;
         videoUrl = sourceBean.getUrl();
-        // Without a URL the player is left as it is and nothing starts.
-        if (TextUtils.isEmpty(videoUrl))
+        // Without a URL nothing starts, and a player still playing the previous item's video stops.
+        if (TextUtils.isEmpty(videoUrl)) {
+            if (player.j()) {
+                player.d();
+            }
             return;
+        }
         player.a(videoUrl);
         player.a(layoutMode);
 
@@ -151,6 +155,12 @@ public class IndexVideoView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopped = false;
+        // A view scrolled away or torn down stops its player, so nothing plays off screen; a scroll
+        // event after it is attached again, or the next setData, starts it again. The fragments
+        // release the current player when they are destroyed.
+        if (player.j()) {
+            player.d();
+        }
         // Registration is paired with attach and detach, so EventBus holds this view only while it
         // is attached and never registers it twice.
         EventBus.getDefault().unregister(this);

@@ -176,19 +176,23 @@ public class ItemBottomView extends RelativeLayout {
         }
         // Flips between 0 and 1; this relies on like being only 0 or 1.
         final int newLike = 1 - bean.getLike();
+        final RecommendBean item = bean;
         // Clicks stay disabled until the request answers, so a double tap cannot send two opposite
         // toggles.
         view.setClickable(false);
         new LikeRequest() {
             @Override
             public void onResult(boolean success, String desc, Object data) {
-                if (null != view) {
-                    // The new state and the count change of plus or minus 1 are applied when the
-                    // request answers, then the whole bar is redrawn.
-                    view.setSelected(newLike == 1);
-                    bean.setLike(newLike);
-                    bean.setLike_num(newLike == 1 ? bean.getLike_num() + 1 : bean.getLike_num() - 1);
-                    setData(bean);
+                if (success && null != view) {
+                    // The new state and the count change of plus or minus 1 are applied to the item
+                    // the request was sent for once the server accepts it; the bar is redrawn only
+                    // while it still shows that item.
+                    item.setLike(newLike);
+                    item.setLike_num(newLike == 1 ? item.getLike_num() + 1 : item.getLike_num() - 1);
+                    if (item == bean) {
+                        view.setSelected(newLike == 1);
+                        setData(bean);
+                    }
                 }
                 if (null != view) {
                     view.setClickable(true);
@@ -203,12 +207,15 @@ public class ItemBottomView extends RelativeLayout {
         view.setClickable(false);
         // Flips between 0 and 1, as for likes.
         final int newFavorite = 1 - bean.getFavorites();
+        final RecommendBean item = bean;
         new FavoriteRequest() {
             @Override
             public void onResult(boolean success, String desc, Object data) {
-                if (null != view) {
-                    view.setSelected(newFavorite == 1);
-                    bean.setFavorites(newFavorite);
+                if (success && null != view) {
+                    item.setFavorites(newFavorite);
+                    if (item == bean) {
+                        view.setSelected(newFavorite == 1);
+                    }
                 }
                 if (null != view) {
                     view.setClickable(true);

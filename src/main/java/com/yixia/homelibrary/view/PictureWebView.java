@@ -91,7 +91,9 @@ public class PictureWebView extends FrameLayout {
             webView.loadData(htmlData, "text/html", "UTF-8");
             webView.loadData(htmlData, "text/html", "UTF-8");
 
-            // The type label only describes drawee pictures, so it is hidden for web pages.
+            // The type label only describes drawee pictures, so it is hidden for web pages. Setting
+            // the tag makes any pending loadBitmap callback discard its result.
+            photoView.setTag(url);
             typeView.setVisibility(View.GONE);
         }
     }

@@ -89,6 +89,16 @@ public class FindVideoViewTest {
         assertFalse(playing(view));
         EventBus.getDefault().post(new CountFlagPair(0, false));
         assertTrue(playing(view));
+
+        // Paused by a tap, then resumed by the list coming to rest: the icon and times follow.
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
+        String pausedAt = text(view, R.id.start_time);
+        EventBus.getDefault().post(new CountFlagPair(0, false));
+        assertTrue(playing(view));
+        assertEquals(R.drawable.mv_video_restart, icon(view));
+        shadowOf(Looper.getMainLooper()).idleFor(2000, TimeUnit.MILLISECONDS);
+        assertFalse(pausedAt.equals(text(view, R.id.start_time)));
     }
 
     @Test
