@@ -105,6 +105,11 @@ public class JsonRequestTest {
     @Test
     public void nullReplyIsAParseFailure() throws Exception {
         TestHost.server.answerNullNext("/pineapple/feed/like");
+        assertEquals("访问人数过多，请稍后再试！", like());
+    }
+
+    /** Likes item 1003 and returns the reply's message. */
+    private static String like() throws Exception {
         final List<String> msgs = new ArrayList<>();
         new LikeRequest() {
             @Override
@@ -113,7 +118,7 @@ public class JsonRequestTest {
             }
         }.sendLike("1003", "0");
         TestHost.waitFor(() -> msgs.size() == 1);
-        assertEquals("访问人数过多，请稍后再试！", msgs.get(0));
+        return msgs.get(0);
     }
 
     @Test
@@ -124,14 +129,7 @@ public class JsonRequestTest {
         EventBus.getDefault().register(this);
         try {
             TestHost.server.failNext("/pineapple/feed/like", 4003, "账号已在别处登录");
-            final List<String> msgs = new ArrayList<>();
-            new LikeRequest() {
-                @Override
-                public void onResult(boolean success, String msg, Object data) {
-                    msgs.add(msg);
-                }
-            }.sendLike("1003", "0");
-            TestHost.waitFor(() -> msgs.size() == 1);
+            like();
             assertFalse(MemberBean.isLogin());
             assertEquals("", UserPrefs.getInstance().getString("member", ""));
             assertEquals("", UserPrefs.getInstance().getString("nickname", ""));
