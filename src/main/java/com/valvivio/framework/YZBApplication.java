@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.blankj.utilcode.utils.h;
+import com.blankj.utilcode.utils.Utils;
 import com.tencent.mars.Mars;
 import com.valvivio.framework.network.NetworkReporter;
 import com.valvivio.statistics.LogConfig;
@@ -35,7 +35,7 @@ public class YZBApplication extends BasicApplication {
         // Runs only in the main process; other processes skip these calls.
         if (isMainProcess()) {
             KeyExchanger.getInstance();
-            h.a(this);
+            Utils.init(this);
             initNetworkReporter();
             initLogReport();
         }

@@ -33,8 +33,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import chuangyuan.ycj.videolibrary.video.c_2;
-import chuangyuan.ycj.videolibrary.video.e;
+import chuangyuan.ycj.videolibrary.video.ManualPlayer;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,13 +74,13 @@ public class IndexActivityTest extends HomeScreen {
         // a video scrolled away stops, and plays again once back in view and the list rests
         holder(list, "1003");
         EventBus.getDefault().post(new CountFlagPair(0, false));
-        c_2 player = e.a().e();
-        assertTrue(player.j());
+        ManualPlayer player = VideoPlayerManager.getInstance().getVideoPlayer();
+        assertTrue(player.isPlaying());
         holder(list, "1020");
-        assertFalse(player.j());
+        assertFalse(player.isPlaying());
         holder(list, "1003");
         EventBus.getDefault().post(new CountFlagPair(0, false));
-        assertTrue(player.j());
+        assertTrue(player.isPlaying());
 
         RecyclerView.ViewHolder photo = holder(list, "1001");
         final View one = photo.itemView.findViewById(R.id.latoyt_one);

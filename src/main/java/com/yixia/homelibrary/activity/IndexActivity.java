@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import chuangyuan.ycj.videolibrary.video.c_2;
-import chuangyuan.ycj.videolibrary.video.e;
+import chuangyuan.ycj.videolibrary.video.ManualPlayer;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.yixia.homelibrary.R;
@@ -259,10 +259,10 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         } else {
             transaction.show(foundFragment).hide(recommendFragment).commitAllowingStateLoss();
         }
-        // After a real switch, d() is called on the player from e.a().e() when j() is true.
-        c_2 player = e.a().e();
-        if (player != null && player.j()) {
-            player.d();
+        // After a real switch, the current player is stopped if it is playing.
+        ManualPlayer player = VideoPlayerManager.getInstance().getVideoPlayer();
+        if (player != null && player.isPlaying()) {
+            player.onStop();
         }
         updateTabs(index);
     }

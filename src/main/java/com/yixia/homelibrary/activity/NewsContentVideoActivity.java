@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import chuangyuan.ycj.videolibrary.video.c_2;
+import chuangyuan.ycj.videolibrary.video.ManualPlayer;
 import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
 
 import com.yixia.base.toast.ToastUtils;
@@ -64,7 +64,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
     private Runnable rollCommentsLoad;
     private VideoPlayerView video;
     private String videoUrl;
-    private c_2 player;
+    private ManualPlayer player;
     private CommonDialog wifiDialog;
 
     @Override
@@ -255,24 +255,24 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         } else {
             initPlayer(videoUrl);
         }
-        // On Wi-Fi, g() runs at once. On any other network the dialog asks first: confirm calls
-        // g() and cancel calls c().
-        if (player != null && !player.j()) {
+        // On Wi-Fi, startPlayer() runs at once. On any other network the dialog asks first: confirm
+        // calls startPlayer() and cancel calls onPause().
+        if (player != null && !player.isPlaying()) {
             if (isWifiConnected(context)) {
-                player.g();
+                player.startPlayer();
             } else {//非wifi网络提示用户
                 wifiDialog = new CommonDialog(context, "", "非WiFi网络，是否继续观看", "播放", "取消");
                 wifiDialog.show();
                 wifiDialog.setConfirmListener(new CommonDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        player.g();
+                        player.startPlayer();
                     }
                 });
                 wifiDialog.setCancelListener(new CommonDialog.CancelListener() {
                     @Override
                     public void onCancel() {
-                        player.c();
+                        player.onPause();
                     }
                 });
             }
@@ -324,7 +324,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            player.c();
+            player.onPause();
         }
     }
 
@@ -332,7 +332,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
     protected void onStop() {
         super.onStop();
         if (player != null) {
-            player.d();
+            player.onStop();
         }
     }
 
@@ -340,7 +340,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (player != null) {
-            player.o();
+            player.onBackPressed();
         }
     }
 
@@ -348,7 +348,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
     protected void onRestart() {
         super.onRestart();
         if (player != null) {
-            player.o();
+            player.onBackPressed();
         }
     }
 
@@ -356,7 +356,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         if (player != null) {
             // The player gets the new configuration before super handles it.
-            player.a(newConfig);
+            player.onConfigurationChanged(newConfig);
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -381,7 +381,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         // Runs on every resume, in addition to the call in checkPermissionAndLoad.
         loadNewsDetail();
         if (player != null) {
-            player.b();
+            player.onResume();
         }
     }
 
@@ -393,7 +393,7 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         // A roll-comment load still waiting for its 3 s is dropped, so it starts no timer.
         recyclerView.removeCallbacks(rollCommentsLoad);
         if (player != null) {
-            player.e();
+            player.onDestroy();
         }
 
         if (timer != null) {
@@ -410,8 +410,8 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         if (player != null) {
             return;
         }
-        player = new c_2(this, video);
-        player.a(url);
+        player = new ManualPlayer(this, video);
+        player.setPlayUri(url);
     }
 
     @Override

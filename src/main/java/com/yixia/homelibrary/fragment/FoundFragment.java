@@ -5,7 +5,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import chuangyuan.ycj.videolibrary.video.e;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 
 import com.yixia.base.toast.ToastUtils;
 import com.yixia.hflbaselibrary.bean.RecommendBean;
@@ -75,7 +75,7 @@ public class FoundFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        e.a().c();
+        VideoPlayerManager.getInstance().onResume();
         if (!isHidden()) {
             // Posted through the list, so it runs on the main thread 200 ms later, and only when
             // this fragment is not hidden.
@@ -91,13 +91,13 @@ public class FoundFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        e.a().a(true);
+        VideoPlayerManager.getInstance().onPause(true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        e.a().d();
+        VideoPlayerManager.getInstance().onDestroy();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class FoundFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        e.a().a(newConfig);
+        VideoPlayerManager.getInstance().onConfigurationChanged(newConfig);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import chuangyuan.ycj.videolibrary.video.e;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.base.toast.ToastUtils;
@@ -85,7 +85,7 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        e.a().c();
+        VideoPlayerManager.getInstance().onResume();
         if (!isHidden()) {
             // Runs on the main thread 200 ms later, and only when this fragment was not hidden at
             // resume.
@@ -101,19 +101,19 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        e.a().a(true);
+        VideoPlayerManager.getInstance().onPause(true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        e.a().d();
+        VideoPlayerManager.getInstance().onDestroy();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        e.a().a(newConfig);
+        VideoPlayerManager.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import chuangyuan.ycj.videolibrary.b.i;
-import chuangyuan.ycj.videolibrary.video.c_2;
+import chuangyuan.ycj.videolibrary.listener.VideoInfoListener;
+import chuangyuan.ycj.videolibrary.video.ManualPlayer;
 import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class IndexVideoView extends LinearLayout {
     private VideoPlayerView playerView;
     private ImageView noviceImage;
-    private c_2 player;
+    private ManualPlayer player;
     private RelativeLayout playerLayout;
     private Context mContext;
     private int layoutMode;
@@ -66,7 +66,7 @@ public class IndexVideoView extends LinearLayout {
     private void setupPlayer() {
         // The context is cast to Activity, so this view must be created with an Activity context
         // or construction throws ClassCastException.
-        player = new c_2((Activity) mContext, playerView);
+        player = new ManualPlayer((Activity) mContext, playerView);
         setupPlayerListener();
     }
 
@@ -136,18 +136,18 @@ public class IndexVideoView extends LinearLayout {
         videoUrl = sourceBean.getUrl();
         // Without a URL nothing starts, and a player still playing the previous item's video stops.
         if (TextUtils.isEmpty(videoUrl)) {
-            if (player.j()) {
-                player.d();
+            if (player.isPlaying()) {
+                player.onStop();
             }
             return;
         }
-        player.a(videoUrl);
-        player.a(layoutMode);
+        player.setPlayUri(videoUrl);
+        player.setTag(layoutMode);
 
         // Playback starts at once only if the view already sits in the play area; otherwise a
         // later scroll event starts it.
         if (isInPlayArea()) {
-            player.g();
+            player.startPlayer();
         }
     }
 
@@ -158,8 +158,8 @@ public class IndexVideoView extends LinearLayout {
         // A view scrolled away or torn down stops its player, so nothing plays off screen; a scroll
         // event after it is attached again, or the next setData, starts it again. The fragments
         // release the current player when they are destroyed.
-        if (player.j()) {
-            player.d();
+        if (player.isPlaying()) {
+            player.onStop();
         }
         // Registration is paired with attach and detach, so EventBus holds this view only while it
         // is attached and never registers it twice.
@@ -175,17 +175,17 @@ public class IndexVideoView extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void ScrollStateChanged(CountFlagPair pair) {
         // Every attached instance receives every scroll event; hidden views, stopped views and
-        // views whose player.j() is true ignore it.
+        // views whose player.isPlaying() is true ignore it.
         if (null != pair && isShown() && null != playerView && null != player) {
             if (stopped) {
                 return;
             }
-            if (player.j()) {
+            if (player.isPlaying()) {
                 return;
             }
             if (isInPlayArea() && !TextUtils.isEmpty(videoUrl)) {
-                player.g();
-                player.a(0L);
+                player.startPlayer();
+                player.seekTo(0L);
             }
         }
     }
@@ -223,30 +223,30 @@ public class IndexVideoView extends LinearLayout {
     }
 
     private void setupPlayerListener() {
-        player.a(new i() {
+        player.setVideoInfoListener(new VideoInfoListener() {
             @Override
-            public void a(boolean playWhenReady) {
+            public void isPlaying(boolean playWhenReady) {
 
             }
 
             @Override
-            public void a() {
+            public void onLoadingChanged() {
 
             }
 
             @Override
-            public void a(@Nullable ExoPlaybackException e) {
+            public void onPlayerError(@Nullable ExoPlaybackException e) {
 
             }
 
             @Override
-            public void a(long currentPosition) {
+            public void onPlayStart(long currentPosition) {
                 stopped = false;
             }
 
             @Override
-            public void b() {
-                player.a(0L);
+            public void onPlayEnd() {
+                player.seekTo(0L);
             }
         });
     }

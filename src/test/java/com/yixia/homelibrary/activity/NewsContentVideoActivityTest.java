@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import chuangyuan.ycj.videolibrary.video.e;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -100,18 +100,18 @@ public class NewsContentVideoActivityTest {
     @Test
     public void grantOffWifiAsksAndPlayOrCancelDrivesThePlayer() {
         setWifi(false);
-        e.a().d();
+        VideoPlayerManager.getInstance().onDestroy();
         NewsContentVideoActivity activity = open("1003", video(), false);
-        assertNull("nothing plays before the grant", e.a().e());
+        assertNull("nothing plays before the grant", VideoPlayerManager.getInstance().getVideoPlayer());
         answer(activity, GRANTED);
-        assertNotNull("the video goes to the player", e.a().e());
+        assertNotNull("the video goes to the player", VideoPlayerManager.getInstance().getVideoPlayer());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("非WiFi网络，是否继续观看", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-        assertFalse(e.a().e().j());
+        assertFalse(VideoPlayerManager.getInstance().getVideoPlayer().isPlaying());
         assertEquals("播放", ((TextView) dialog.findViewById(R.id.sure)).getText().toString());
         dialog.findViewById(R.id.sure).performClick();
-        assertTrue(e.a().e().j());
+        assertTrue(VideoPlayerManager.getInstance().getVideoPlayer().isPlaying());
         assertFalse(dialog.isShowing());
 
         // A second screen, storage already granted: "取消" leaves its player paused.
@@ -120,20 +120,20 @@ public class NewsContentVideoActivityTest {
         assertEquals("取消", ((TextView) again.findViewById(R.id.cancle)).getText().toString());
         again.findViewById(R.id.cancle).performClick();
         assertFalse(again.isShowing());
-        assertFalse(e.a().e().j());
+        assertFalse(VideoPlayerManager.getInstance().getVideoPlayer().isPlaying());
     }
 
     @Test
     public void onWifiPlaysAtOnceAndEmptyUrlShowsToast() {
         setWifi(true);
         open("1003", video(), true);
-        assertTrue(e.a().e().j());
+        assertTrue(VideoPlayerManager.getInstance().getVideoPlayer().isPlaying());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-        e.a().d();
+        VideoPlayerManager.getInstance().onDestroy();
         open("1012", "", true);
         assertEquals("视频地址为空", ShadowToast.getTextOfLatestToast());
-        assertNull("no player without a video", e.a().e());
+        assertNull("no player without a video", VideoPlayerManager.getInstance().getVideoPlayer());
     }
 
     @Test
