@@ -62,7 +62,7 @@ public class YiXiaSDK {
     /**
      * 密钥协商得到的会话
      */
-    public static void updateSession(String s) {
-        session = s;
+    public static void updateSession(String newSession) {
+        session = newSession;
     }
 }

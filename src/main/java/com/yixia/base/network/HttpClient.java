@@ -21,8 +21,7 @@ public class HttpClient {
         try {
             HttpExecutor executor = new HttpExecutor();
             resp = executor.post(path, params, headers);
-            byte[] bytes = readStream(resp.byteStream());
-            return bytes;
+            return readStream(resp.byteStream());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -1,5 +1,6 @@
 package com.yixia.homelibrary.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,11 +79,11 @@ public class ChangeSeverActivity extends AppBaseActivity {
         serverAdapter.attachRecyclerView(recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                SharedPreferences.Editor edit = getSharedPreferences("appInfo", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("appInfo", Context.MODE_PRIVATE).edit();
                 // ApiConfig.baseUrl and ServerConfig.address are given the same prefix, and it is
                 // stored as "server_address" in the "appInfo" preferences; apply() writes that
                 // asynchronously.
-                ApiConfig.baseUrl = ServerConfig.address = ((HttpServerBean) serverAdapter.getItem(position)).getAddress();
+                ApiConfig.baseUrl = ServerConfig.address = serverAdapter.getItem(position).getAddress();
                 edit.putString("server_address", ServerConfig.address);
                 edit.apply();
                 // Runs only after the new address is assigned. The channel request is then posted

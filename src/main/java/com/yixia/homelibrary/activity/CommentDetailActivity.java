@@ -190,7 +190,7 @@ public class CommentDetailActivity extends BaseActivity {
         new ArticleRequest() {
             @Override
             public void onResult(boolean success, String message, RecommendBean recommendBean) {
-                titleLayout.setmNewsContentBean(recommendBean);
+                titleLayout.setNewsContentBean(recommendBean);
 
                 // A null article skips the auto-open.
                 if (scrollToCommentEdit && recommendBean != null && recommendBean.getComment_num() == 0) {
@@ -236,14 +236,14 @@ public class CommentDetailActivity extends BaseActivity {
         commentAdapter.attachRecyclerView(recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CommentBean getCommentBean = (CommentBean) commentAdapter.getItem(position);
+                CommentBean commentBean = commentAdapter.getItem(position);
                 try {
                     // A reply's depth is the tapped comment's depth plus one, and its parent is
                     // that comment's id. E.g. tapping depth "1" id "57" replies with depth 2,
                     // parent 57. If parsing fails, the input stays closed.
-                    replyDepth = Integer.parseInt(getCommentBean.getDepth());
+                    replyDepth = Integer.parseInt(commentBean.getDepth());
                     replyDepth++;
-                    parentId = Integer.parseInt(getCommentBean.getId());
+                    parentId = Integer.parseInt(commentBean.getId());
                     setInputVisible(true);
                     showKeyboard();
                 } catch (NumberFormatException ne) {
@@ -262,7 +262,7 @@ public class CommentDetailActivity extends BaseActivity {
         commentAdapter.setActionListener(new CommentAdapter.CommentActionListener() {
             @Override
             public void onUpClick(int position, int ups) {
-                CommentBean commentBean = (CommentBean) commentAdapter.getItem(position);
+                CommentBean commentBean = commentAdapter.getItem(position);
                 // vote 1 means upvoted and 2 downvoted; any other value counts as no vote. Up
                 // while upvoted sends -1 to undo it, up while downvoted does nothing, and
                 // otherwise it sends 1.
@@ -277,7 +277,7 @@ public class CommentDetailActivity extends BaseActivity {
 
             @Override
             public void onDownClick(int position, int downs) {
-                CommentBean commentBean = (CommentBean) commentAdapter.getItem(position);
+                CommentBean commentBean = commentAdapter.getItem(position);
 
                 // Mirror of up: down while downvoted sends -2, down while upvoted does nothing,
                 // and otherwise it sends 2.
@@ -320,7 +320,7 @@ public class CommentDetailActivity extends BaseActivity {
      * the downs count, whichever was clicked. On success the count is adjusted locally, e.g. ups 5
      * with vote 1 stores "6".
      */
-    private void voteComment(String commentId, final int vote, final CommentBean commentBean, final int position, final int ups) {
+    private void voteComment(String commentId, final int vote, final CommentBean commentBean, final int position, final int count) {
         new CommentVoteRequest() {
             @Override
             public void onResult(boolean success, String message, Object data) {
@@ -330,16 +330,16 @@ public class CommentDetailActivity extends BaseActivity {
                     return;
                 }
                 if (vote == -1) {
-                    commentBean.setUps(ups - 1 + "");
+                    commentBean.setUps(count - 1 + "");
                     commentBean.setVote(0);
                 } else if (vote == -2) {
-                    commentBean.setDowns(ups - 1 + "");
+                    commentBean.setDowns(count - 1 + "");
                     commentBean.setVote(0);
                 } else if (vote == 1) {
-                    commentBean.setUps(ups + 1 + "");
+                    commentBean.setUps(count + 1 + "");
                     commentBean.setVote(1);
                 } else if (vote == 2) {
-                    commentBean.setDowns(ups + 1 + "");
+                    commentBean.setDowns(count + 1 + "");
                     commentBean.setVote(2);
                 }
                 if (commentAdapter != null) {

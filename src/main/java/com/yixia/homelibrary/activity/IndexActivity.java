@@ -282,8 +282,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         int color = isSelect ? R.color.home_tab_select_yes : R.color.home_tab_select_no;
         recommendTab.setTextColor(getResources().getColor(color));
         if (isSelect) {
-            // A selected tab plays progress 0 to 0.32 and a deselected one plays 0.31 to 1. b()
-            // then plays the chosen range.
+            // A selected tab plays progress 0 to 0.32 and a deselected one plays 0.31 to 1.
+            // playAnimation() then plays the chosen range.
             recommendAnim.setMinAndMaxProgress(0, 0.32f);
         } else {
             recommendAnim.setMinAndMaxProgress(0.31f, 1);
@@ -385,7 +385,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         final String tag = (String) requestInput.getTag();
         CreateQuestionRequest request = new CreateQuestionRequest() {
             @Override
-            public void onResult(boolean success, String s, Object o) {
+            public void onResult(boolean success, String msg, Object data) {
                 if (success) {
                     // LikeEvent is posted only when the request succeeds. It carries the tag and
                     // the typed text.

@@ -283,12 +283,12 @@ public class NewsContentVideoActivity extends AppBaseActivity {
         ConnectivityManager manager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        boolean netWorkType = false;
+        boolean wifiConnected = false;
         // Only an active TYPE_WIFI network counts. No active network returns false.
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
-            netWorkType = true;
+            wifiConnected = true;
         }
-        return netWorkType;
+        return wifiConnected;
     }
 
     private void animateVisibleItems(RecyclerView recyclerView, int visibleCount) {

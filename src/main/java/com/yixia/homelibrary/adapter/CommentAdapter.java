@@ -213,16 +213,16 @@ public class CommentAdapter extends HeaderLoadMoreAdapter<CommentBean, CommentAd
 
     private boolean isLastOfParent(CommentBean comment, int position) {
         int fid = -1;
-        int id = -1;
+        int nextFid = -1;
         try {
-            // id is parsed before fid, so if the next row fails here, fid also stays -1.
-            id = Integer.parseInt(getItem(position + 1).getFid());
+            // nextFid is parsed before fid, so if the next row fails here, fid also stays -1.
+            nextFid = Integer.parseInt(getItem(position + 1).getFid());
             fid = Integer.parseInt(comment.getFid());
         } catch (Exception e) {
             e.printStackTrace();
         }
         //不是同一个父节点
-        if (!(fid <= id && fid != -1 && id != -1)) {
+        if (!(fid <= nextFid && fid != -1 && nextFid != -1)) {
             return true;
         } else {
             return false;
@@ -231,16 +231,16 @@ public class CommentAdapter extends HeaderLoadMoreAdapter<CommentBean, CommentAd
 
     private boolean isNewParent(CommentBean comment, int position) {
         int fid = -1;
-        int id = -1;
+        int nextFid = -1;
         try {
-            id = Integer.parseInt(getItem(position + 1).getFid());
+            nextFid = Integer.parseInt(getItem(position + 1).getFid());
             fid = Integer.parseInt(comment.getFid());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Equal fids mean the next row is a sibling. A -1 on either side means a value was
         // unreadable or there is no next row.
-        if (fid == id || fid == -1 || id == -1) {
+        if (fid == nextFid || fid == -1 || nextFid == -1) {
             return true;
         } else {
             return false;
@@ -469,15 +469,15 @@ public class CommentAdapter extends HeaderLoadMoreAdapter<CommentBean, CommentAd
     private void appendChildren(CommentBean start, List<CommentBean> flattenedComments) {
         if (start == null) return;
 
-        List<CommentBean> subTasks = start.getSonList();
-        for (CommentBean subTask : subTasks) {
-            if (subTask == null) continue;
-            flattenedComments.add(subTask);
-            appendChildren(subTask, flattenedComments);
+        List<CommentBean> sons = start.getSonList();
+        for (CommentBean son : sons) {
+            if (son == null) continue;
+            flattenedComments.add(son);
+            appendChildren(son, flattenedComments);
         }
         // Son lists are emptied after use, so the next flatten over the same beans does not add
         // sons twice.
-        subTasks.clear();
+        sons.clear();
     }
 
     /**

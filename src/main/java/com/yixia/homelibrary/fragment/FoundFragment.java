@@ -218,13 +218,13 @@ public class FoundFragment extends BaseFragment {
     /**
      * Does nothing while the list is moving. The event is not retried later.
      */
-    public void postScrollEvent(final boolean isFromStart) {
+    public void postScrollEvent(final boolean isSelected) {
         // only notify while the list is idle
         if (recyclerView != null && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new CountFlagPair(isFromStart ? 0 : 2, false));
+                    EventBus.getDefault().post(new CountFlagPair(isSelected ? 0 : 2, false));
                 }
             }, 300);
         }

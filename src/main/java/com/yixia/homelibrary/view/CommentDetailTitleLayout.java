@@ -71,7 +71,7 @@ public class CommentDetailTitleLayout extends LinearLayout implements View.OnCli
     }
 
     /**
-     * Nothing happens until news is set; setmNewsContentBean sets it and then calls this.
+     * Nothing happens until news is set; setNewsContentBean sets it and then calls this.
      */
     public void bindData() {
         if (news != null) {
@@ -136,7 +136,7 @@ public class CommentDetailTitleLayout extends LinearLayout implements View.OnCli
     /**
      * A null bean is ignored and the current data stays.
      */
-    public void setmNewsContentBean(RecommendBean bean) {
+    public void setNewsContentBean(RecommendBean bean) {
         if (bean == null) return;
         // The higher of the old and new comment counts is written into the incoming bean, so a
         // reload never lowers the shown count.

@@ -265,7 +265,7 @@ public class FindVideoView extends RelativeLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ScrollStateChanged(CountFlagPair event) {
+    public void onScrollStateChanged(CountFlagPair event) {
         // A count of 0 starts or resumes playback when auto-play applies; any other count pauses.
         // At progress 0 playback goes through play and its Wi-Fi prompt; otherwise a paused video
         // resumes through togglePlay, which also shows the playing icon and restarts the progress
@@ -323,10 +323,10 @@ public class FindVideoView extends RelativeLayout {
         imageLoader.loadBitmap(context, headerImageUrl, null, new BitmapCallback() {
             @Override
             public void onSuccess(final Bitmap bitmap) {
-                final Bitmap newB = ImageBlur.blurBitmap(context, bitmap, 3);
+                final Bitmap blurred = ImageBlur.blurBitmap(context, bitmap, 3);
                 // The loaded bitmap is recycled once blurred, so it must not be shared elsewhere.
                 bitmap.recycle();
-                final Drawable drawable = new BitmapDrawable(newB);
+                final Drawable drawable = new BitmapDrawable(blurred);
                 // Posting applies the background on the view's thread.
                 videoView.post(new Runnable() {
                     @Override

@@ -161,11 +161,11 @@ public class GifView extends RelativeLayout {
 
         // This is true only for a pipeline controller whose animatable exists and is stopped, so a
         // running animation is never restarted.
-        boolean isAnimating = gifImage.getController() != null
+        boolean isStopped = gifImage.getController() != null
                 && gifImage.getController() instanceof PipelineDraweeController
                 && gifImage.getController().getAnimatable() != null
                 && !gifImage.getController().getAnimatable().isRunning();
-        if (isAnimating) {
+        if (isStopped) {
             DraweeAnimationManager.getInstance().playAnimation((PipelineDraweeController) gifImage.getController());
         }
     }
@@ -186,7 +186,7 @@ public class GifView extends RelativeLayout {
                         progressBar.setVisibility(GONE);
                         // Once the image arrives, the scroll handler is reused with an idle flag,
                         // so the GIF starts only if it already sits in the viewport.
-                        ScrollStateChanged(new CountFlagPair(0, false));
+                        onScrollStateChanged(new CountFlagPair(0, false));
                     }
                 })
                 .setAutoPlayAnimations(false)
@@ -218,17 +218,17 @@ public class GifView extends RelativeLayout {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                byte[] bs = response.body().bytes();
+                byte[] bytes = response.body().bytes();
                 // Anything other than exactly four bytes leaves the current size unchanged.
-                if (bs == null || bs.length != 4) {
+                if (bytes == null || bytes.length != 4) {
                     return;
                 }
                 // Worked example: the bytes 0x40 0x01 0xF0 0x00 give width 0x0140 = 320 and height
                 // 0x00F0 = 240.
-                short low = (short) (bs[0] & 0xff);
-                short high = (short) (bs[1] & 0xff);
+                short low = (short) (bytes[0] & 0xff);
+                short high = (short) (bytes[1] & 0xff);
                 final short width = (short) (Math.abs(low) + (high << 8));
-                final short height = (short) (((((short) (bs[3] & 0xff)) << 8) + ((short) (bs[2] & 0xff))));
+                final short height = (short) (((((short) (bytes[3] & 0xff)) << 8) + ((short) (bytes[2] & 0xff))));
                 // The result is dropped if showMedia has since been called with another url.
                 if (!getTag().equals(url)) {
                     return;
@@ -279,7 +279,7 @@ public class GifView extends RelativeLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ScrollStateChanged(CountFlagPair pair) {
+    public void onScrollStateChanged(CountFlagPair pair) {
         if (pair != null && !pair.getFlag() && isShown()) {
             boolean canAutoPlay = isInViewport();
             if (canAutoPlay) {
@@ -295,10 +295,10 @@ public class GifView extends RelativeLayout {
             return isCenterInView();
         }
 
-        return isNearScreenBottom();
+        return isTopBelowHeader();
     }
 
-    private boolean isNearScreenBottom() {
+    private boolean isTopBelowHeader() {
         int[] location = new int[2];
         getLocationOnScreen(location);
         // A top edge at y 0 always counts as in view.
@@ -309,8 +309,8 @@ public class GifView extends RelativeLayout {
         // Example at density 3 with a 72px status bar: 180 + 72 = 252, so the view counts as in
         // view once its top is below y 202.
         int bottom = DensityUtil.dp2px(getContext(), 60.0F) + ScreenUtil.getStatusBarHeight(getContext());
-        int bigThan50Row = bottom - 50;
-        return location[1] > bigThan50Row;
+        int threshold = bottom - 50;
+        return location[1] > threshold;
     }
 
     private boolean isCenterInView() {

@@ -94,15 +94,15 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
     }
 
     private void setListeners() {
-        photo1.setShowPicImp(this);
-        photo2.setShowPicImp(this);
-        photo3.setShowPicImp(this);
-        photo4.setShowPicImp(this);
-        photo5.setShowPicImp(this);
-        photo6.setShowPicImp(this);
-        photo7.setShowPicImp(this);
-        photo8.setShowPicImp(this);
-        photo9.setShowPicImp(this);
+        photo1.setPictureClickListener(this);
+        photo2.setPictureClickListener(this);
+        photo3.setPictureClickListener(this);
+        photo4.setPictureClickListener(this);
+        photo5.setPictureClickListener(this);
+        photo6.setPictureClickListener(this);
+        photo7.setPictureClickListener(this);
+        photo8.setPictureClickListener(this);
+        photo9.setPictureClickListener(this);
         gifView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,43 +163,43 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
      */
     private void setHieght(List<SourceBean> list) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
-        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) moreLayout.getLayoutParams();
+        FrameLayout.LayoutParams moreParams = (FrameLayout.LayoutParams) moreLayout.getLayoutParams();
         int screenWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels - layoutParams.leftMargin - layoutParams.rightMargin;
         if (list.size() == 1) {
             SourceBean sourceBean = list.get(0);
             if (sourceBean != null && sourceBean.getHeight() != 0 && sourceBean.getWidth() != 0) {
-                params1.height = screenWidth * sourceBean.getHeight() / sourceBean.getWidth();
+                moreParams.height = screenWidth * sourceBean.getHeight() / sourceBean.getWidth();
             } else {
                 String url = sourceBean.getUrl();
                 if (!TextUtils.isEmpty(url) && (url.endsWith("jpg") || url.endsWith("png"))) {
                     // 不确定图片大小
-                    params1.height = LayoutParams.WRAP_CONTENT;
+                    moreParams.height = LayoutParams.WRAP_CONTENT;
                 } else if (Build.MODEL.equals("vivo Y31A")) {
-                    params1.height = screenWidth;
+                    moreParams.height = screenWidth;
                 } else {
-                    params1.height = LayoutParams.WRAP_CONTENT;
+                    moreParams.height = LayoutParams.WRAP_CONTENT;
                 }
             }
             photoLayout2.setVisibility(GONE);
             photoLayout3.setVisibility(GONE);
         } else if (list.size() == 2) {
-            params1.height = screenWidth / 2;
+            moreParams.height = screenWidth / 2;
             photoLayout2.setVisibility(GONE);
             photoLayout3.setVisibility(GONE);
         } else if (list.size() == 3) {
-            params1.height = screenWidth / 3;
+            moreParams.height = screenWidth / 3;
             photoLayout2.setVisibility(GONE);
             photoLayout3.setVisibility(GONE);
         } else if (list.size() == 4) {
-            params1.height = screenWidth;
+            moreParams.height = screenWidth;
             photoLayout2.setVisibility(VISIBLE);
             photoLayout3.setVisibility(GONE);
         } else if (list.size() < 7) {
-            params1.height = screenWidth * 2 / 3;
+            moreParams.height = screenWidth * 2 / 3;
             photoLayout2.setVisibility(VISIBLE);
             photoLayout3.setVisibility(GONE);
         } else if (list.size() > 6) {
-            params1.height = screenWidth;
+            moreParams.height = screenWidth;
             photoLayout2.setVisibility(VISIBLE);
             photoLayout3.setVisibility(VISIBLE);
         }
@@ -286,15 +286,14 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
                 // Long means height over 2.5 times width, measured before trimming. Example:
                 // 400x1200 gives 2000 < 2400, so it counts as long.
                 boolean isBigSize = width * 5 < height * 2;
-                Bitmap finalBitmap = BitmapUtil.trimBitmap(bitmap);
-                final boolean finalIsBigSize = isBigSize;
+                Bitmap trimmed = BitmapUtil.trimBitmap(bitmap);
                 // Layout and image changes are posted to this view's UI thread, and skipped if the
                 // view was rebound meanwhile.
                 post(new Runnable() {
                     @Override
                     public void run() {
                         if (url.equals(singleImage.getTag())) {
-                            showBitmap(finalBitmap, finalIsBigSize);
+                            showBitmap(trimmed, isBigSize);
                         }
                     }
                 });
@@ -436,13 +435,13 @@ public class IndexPhotosView extends LinearLayout implements PictureWebView.Pict
         // index into one matches the other.
         ArrayList<String> pictures = new ArrayList<>();
         ArrayList<String> displays = new ArrayList<>();
-        for (SourceBean value : sources) {
-            String result = value.getUrl();
-            if (TextUtils.isEmpty(result)) {
+        for (SourceBean source : sources) {
+            String sourceUrl = source.getUrl();
+            if (TextUtils.isEmpty(sourceUrl)) {
                 continue;
             }
-            pictures.add(result);
-            displays.add(value.getThumbnail());
+            pictures.add(sourceUrl);
+            displays.add(source.getThumbnail());
         }
         // For duplicate urls indexOf gives the first match, and it gives -1 when url is not in the
         // list.

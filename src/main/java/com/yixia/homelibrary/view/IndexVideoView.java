@@ -106,7 +106,7 @@ public class IndexVideoView extends LinearLayout {
             @Override
             public void onSuccess(final Bitmap bitmap) {
                 if (null != bitmap && null != getTag() && thumbnail.equals(getTag())) {
-                    final Bitmap bitmap1 = ImageBlur.blurBitmap(mContext, bitmap, 3);
+                    final Bitmap blurred = ImageBlur.blurBitmap(mContext, bitmap, 3);
                     // Only the blurred copy is kept, so the source bitmap is recycled right away.
                     bitmap.recycle();
                     // Posting puts the preview update on the view's UI thread.
@@ -115,7 +115,7 @@ public class IndexVideoView extends LinearLayout {
                         public void run() {
                             playerView.getPreviewImage().setVisibility(View.VISIBLE);
                             playerView.getPreviewImage().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            playerView.setPreviewImage(bitmap1);
+                            playerView.setPreviewImage(blurred);
                         }
                     });
                 } else if (null != bitmap) {
@@ -173,7 +173,7 @@ public class IndexVideoView extends LinearLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ScrollStateChanged(CountFlagPair pair) {
+    public void onScrollStateChanged(CountFlagPair pair) {
         // Every attached instance receives every scroll event; hidden views, stopped views and
         // views whose player.isPlaying() is true ignore it.
         if (null != pair && isShown() && null != playerView && null != player) {

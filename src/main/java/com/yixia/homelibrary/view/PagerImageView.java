@@ -144,8 +144,8 @@ public class PagerImageView extends FrameLayout {
     private void adjustSize(final short width, final short height) {
         int screenWidth = ScreenUtil.getDisplayMetrics(getContext()).widthPixels;
         int screenHeight = ScreenUtil.getDisplayMetrics(getContext()).heightPixels;
-        RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) gifView.getLayoutParams();
-        RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) gifDefaultView.getLayoutParams();
+        RelativeLayout.LayoutParams gifParams = (RelativeLayout.LayoutParams) gifView.getLayoutParams();
+        RelativeLayout.LayoutParams gifDefaultParams = (RelativeLayout.LayoutParams) gifDefaultView.getLayoutParams();
 
         // Ratios are compared by cross-multiplying to stay in integers. Screen 1080x1920, GIF
         // 320x240: 1920*320 = 614400 > 1080*240 = 259200, so the GIF is wider than the screen,
@@ -153,15 +153,15 @@ public class PagerImageView extends FrameLayout {
         int screenRadio = screenHeight * width;
         int imageRadio = screenWidth * height;
         if (screenRadio > imageRadio) {
-            p1.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            p1.height = imageRadio / width;
-            p2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            p2.height = imageRadio / width;
+            gifParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            gifParams.height = imageRadio / width;
+            gifDefaultParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            gifDefaultParams.height = imageRadio / width;
         } else {
-            p1.width = screenRadio / height;
-            p1.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-            p2.width = screenRadio / height;
-            p2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            gifParams.width = screenRadio / height;
+            gifParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            gifDefaultParams.width = screenRadio / height;
+            gifDefaultParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
         gifView.requestLayout();
         gifDefaultView.requestLayout();
@@ -228,11 +228,11 @@ public class PagerImageView extends FrameLayout {
                     return;
                 }
                 // Cropped to this view's width and height as they are when the bitmap arrives.
-                final Bitmap bitmap1 = BitmapUtil.cropToRatio(bitmap, getWidth(), getHeight());
+                final Bitmap cropped = BitmapUtil.cropToRatio(bitmap, getWidth(), getHeight());
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        defaultImageView.setImageBitmap(bitmap1);
+                        defaultImageView.setImageBitmap(cropped);
                     }
                 });
             }

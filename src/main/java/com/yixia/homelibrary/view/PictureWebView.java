@@ -239,7 +239,7 @@ public class PictureWebView extends FrameLayout {
     /**
      * Only one listener is kept. A new one replaces the old, and null turns tap reporting off.
      */
-    public void setShowPicImp(PictureClickListener listener) {
+    public void setPictureClickListener(PictureClickListener listener) {
         this.listener = listener;
     }
 

@@ -177,7 +177,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         titleView.setText(recommend.getTitle());
     }
 
-    public void openImageViewer(View v, String member_id) {
+    public void openImageViewer(View v, String startUrl) {
         // Reads the field, so bind must have run with a non-null item first. A null or empty
         // source list opens nothing.
         List<SourceBean> source = recommend.getSource();
@@ -203,9 +203,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
             thumbnails.add(bean.getThumbnail());
         }
 
-        Context context = this.context;
-
-        // Start index is the position of member_id in contents, or -1 when no entry equals it.
-        ViewPagerActivity.start(context, contents, thumbnails, contents.indexOf(member_id));
+        // Start index is the position of startUrl in contents, or -1 when no entry equals it.
+        ViewPagerActivity.start(context, contents, thumbnails, contents.indexOf(startUrl));
     }
 }

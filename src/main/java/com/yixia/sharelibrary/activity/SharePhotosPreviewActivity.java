@@ -141,7 +141,7 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
             String blurUrl = sources.get(0).getThumbnail();
             // The blurred background is applied only on API 17 and above; below that the
             // background set in the layout stays.
-            if (!TextUtils.isEmpty(blurUrl) && Build.VERSION.SDK_INT >= 17) {
+            if (!TextUtils.isEmpty(blurUrl) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 blurBackground(blurUrl);
             }
         }
@@ -377,11 +377,11 @@ public class SharePhotosPreviewActivity extends AppBaseActivity {
         SimpleDraweeView headerView = (SimpleDraweeView) shareLayout.findViewById(R.id.iv_header_s);
         TextView messageText = (TextView) shareLayout.findViewById(R.id.tv_message_s);
         TextView contentText = (TextView) shareLayout.findViewById(R.id.tv_content_s);
-        TextView postText = (TextView) shareLayout.findViewById(R.id.tv_liekandcomment_s);
+        TextView likeAndCommentText = (TextView) shareLayout.findViewById(R.id.tv_liekandcomment_s);
 
         messageText.setText(memberInfo.getNickname() + " " + recommend.getRecommend_time());
         contentText.setText(recommend.getComment().getContent().getContent());
-        postText.setText(String.format(ResourceUtil.getString(R.string.likeAndCommentNum),
+        likeAndCommentText.setText(String.format(ResourceUtil.getString(R.string.likeAndCommentNum),
                 recommend.getComment().getContent().getUps(), recommend.getComment().getContent().getDowns()));
 
         DefaultHeaderLoader.setHeaderImage(memberInfo.getAvatar(), headerView);

@@ -76,12 +76,12 @@ public class SharePreviewActivity extends AppBaseActivity {
      * Another click within that second starts the wait again, so one image is saved.
      * onDestroy removes a message still waiting.
      */
-    private final int refreshWhat = 17;
+    private final int saveWhat = 17;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == refreshWhat) {
+            if (msg.what == saveWhat) {
                 progress.setVisibility(View.GONE);
                 saveShareImage();
             }
@@ -209,7 +209,7 @@ public class SharePreviewActivity extends AppBaseActivity {
             public void onClick(View v) {
                 finish();
                 // Applied after finish() so the exit uses the same transition pair as the entry in
-                // initView.
+                // initViews.
                 overridePendingTransition(R.anim.anim_activity_in_trans,R.anim.anim_activity_out_trans);
             }
         });
@@ -311,8 +311,8 @@ public class SharePreviewActivity extends AppBaseActivity {
             return;
         }
         progress.setVisibility(View.VISIBLE);
-        handler.removeMessages(refreshWhat);
-        handler.sendEmptyMessageDelayed(refreshWhat,1000);
+        handler.removeMessages(saveWhat);
+        handler.sendEmptyMessageDelayed(saveWhat,1000);
         // These views are looked up inside shareLayout, the view captured into the saved image.
         // They shadow the preview fields with the same names.
         SimpleDraweeView cover = (SimpleDraweeView) shareLayout.findViewById(R.id.iv_cover_s);
@@ -423,7 +423,7 @@ public class SharePreviewActivity extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         // A capture still waiting would save and show its dialog on a destroyed screen.
-        handler.removeMessages(refreshWhat);
+        handler.removeMessages(saveWhat);
         super.onDestroy();
     }
 

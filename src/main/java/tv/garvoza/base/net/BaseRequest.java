@@ -79,8 +79,7 @@ public abstract class BaseRequest {
         // and a from still null gives "7_null". Call setFrom before init to keep the prefix,
         // because a later setFrom replaces the whole value.
         if(BaseRequest.sdkId != 0) {
-            String previousFrom = BaseRequest.from;
-            BaseRequest.from = BaseRequest.sdkId + "_" + previousFrom;
+            BaseRequest.from = BaseRequest.sdkId + "_" + BaseRequest.from;
         }
 
         BaseRequest.maId = ScreenUtil.getMaId(app);
@@ -327,7 +326,7 @@ public abstract class BaseRequest {
      */
     public static synchronized String getSecurityData() {
         try {
-            return Encrypt.get375(BaseRequest.buildParams());
+            return Encrypt.encode(BaseRequest.buildParams());
         }
         catch(Exception e) {
             e.printStackTrace();
